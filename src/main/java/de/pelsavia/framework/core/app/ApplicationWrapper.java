@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
@@ -40,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * Process-wide setup. onCreate enables logging first so the init steps after it already log
  * according to the debuggable flag.
  */
-public class ApplicationWrapper extends Application {
+public class ApplicationWrapper extends Application implements Configuration.Provider {
 
   private FcmsCookieManager manager = null;
   private final InAppDomains inAppDomains = new InAppDomains();
@@ -188,5 +189,11 @@ public class ApplicationWrapper extends Application {
 
   public ActivityLifeCycleHandler getActivityLifeCycleHandler() {
     return activityLifeCycleHandler;
+  }
+
+  /** WorkManager wird bei Bedarf mit dieser Konfiguration initialisiert (kein Provider im Manifest). */
+  @Override
+  public Configuration getWorkManagerConfiguration() {
+    return new Configuration.Builder().build();
   }
 }

@@ -183,10 +183,9 @@ public class BookmarkSyncer extends BasicClass {
             public void delete(int count){}
             @Override
             public void select(List<Bookmark> remoteBookmarks) {
-                // A non-empty unsynced list is pushed to the server. An empty one leads to pushing
-                // deletions instead, and null goes straight to the fetch. Local deletions are
-                // therefore sent only in runs with no unsynced bookmarks. Every branch ends in
-                // adjustFcmsToLocal.
+                // A non-empty unsynced list is pushed to the server, then the deletions. An empty
+                // one leads to pushing deletions only, and null goes straight to the fetch. Every
+                // branch ends in adjustFcmsToLocal.
                 if(remoteBookmarks!=null) {
                     if (remoteBookmarks.isEmpty()) deleteRemoteBookmarks(context);
                     else createAllNonSyncedBookmarks(context, remoteBookmarks);
@@ -251,10 +250,10 @@ public class BookmarkSyncer extends BasicClass {
                         // and this loop never starts the fetch.
                         if (index + 1 == allBookmarks) {
                             /**
-                             * Danach holen wir alle Lesezeichen vom Server und ändern
-                             * unser lokales Bild entsprechend
+                             * Danach löschen wir die lokal gelöschten Lesezeichen auf dem Server,
+                             * holen alle Lesezeichen vom Server und ändern unser lokales Bild entsprechend
                              */
-                            adjustFcmsToLocal(context);
+                            deleteRemoteBookmarks(context);
                         }
 
                     });

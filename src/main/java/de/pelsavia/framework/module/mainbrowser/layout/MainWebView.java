@@ -59,7 +59,7 @@ public class MainWebView extends BaseWebView implements View.OnTouchListener, IW
         }
 
         if (GlobalState.getInstance().isOnline() || !FcmsProperties.getInstance().getBool("offlineCache")) {
-            if (GlobalState.getInstance().isOnline() && aUrl.startsWith("file://")) {
+            if (GlobalState.getInstance().isOnline() && aUrl.startsWith("file://") && !aUrl.equals(new MainWebViewClient().getOfflinePageUrl())) {
                 super.loadUrl(BaseClass.getInstance().getHomeUrl());
             } else {
                 super.loadUrl(aUrl);

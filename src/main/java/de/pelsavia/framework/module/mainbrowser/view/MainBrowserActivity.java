@@ -148,12 +148,12 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 	}
 
 	public void loadOfflineBib(String offlineCache) {
-		String bookUrl = BaseClass.getInstance().buildBaseUrl(FcmsProperties.getInstance().getString(offlineCache));
+		String bookUrl = BaseClass.getInstance().buildBaseUrl(offlineCache);
 		loadContent("url", bookUrl);
 	}
 
 	public void loadStaticOfflinePage() {
-		loadContent("url", new MainWebViewClient().getOfflinePageUrl());
+		webView.loadUrl(new MainWebViewClient().getOfflinePageUrl());
 	}
 
 	@Override

@@ -1,0 +1,22 @@
+package de.pelsavia.framework.module.push.epaperupdate;
+
+/**
+ * Die Ausgabe, die eine ePaper-Update-Push zuletzt gemeldet hat; gilt nur für den laufenden
+ * Prozess und wird beim App-Start geleert.
+ */
+public class CurrentEpaper {
+
+  private static String epaperId = null;
+
+  public String get() {
+    return epaperId;
+  }
+
+  public void set(String id) {
+    epaperId = id;
+  }
+
+  public void clear() {
+    epaperId = null;
+  }
+}

@@ -1,0 +1,24 @@
+package de.pelsavia.framework.utility.web;
+
+import de.pelsavia.framework.core.analytics.Logger;
+import de.pelsavia.framework.module.mainbrowser.skeleton.FcmsBrowser;
+
+/**
+ * Basis der JavaScript-Schnittstellen, die einer WebView als "Android" uebergeben werden.
+ */
+public class BaseJavascriptInterface {
+
+    private final FcmsBrowser browser;
+
+    public BaseJavascriptInterface(FcmsBrowser browser) {
+        this.browser = browser;
+    }
+
+    public FcmsBrowser getBrowser() {
+        return browser;
+    }
+
+    public Logger getLogger() {
+        return Logger.getLogger(this);
+    }
+}
