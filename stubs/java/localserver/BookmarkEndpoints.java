@@ -15,7 +15,7 @@ import java.util.Map;
  * {"data":[{"id","created","description","epaperId","page","deleted"}]}.
  * Parameter wie in GalleryEndpoints.wsArgs.
  */
-final class BookmarkEndpoints {
+public final class BookmarkEndpoints {
 
     private static final List<Map<String, Object>> BOOKMARKS = new ArrayList<>();
     private static int nextId = 1;
@@ -24,10 +24,7 @@ final class BookmarkEndpoints {
     }
 
     static void register(LocalFcmsServer server) {
-        synchronized (BOOKMARKS) {
-            BOOKMARKS.clear();
-            nextId = 1;
-        }
+        clear();
         server.handle("/_fWS/json/epaper_bookmark/", request -> {
             Map<String, String> args = GalleryEndpoints.wsArgs(request);
             switch (args.get("_method")) {
@@ -44,6 +41,14 @@ final class BookmarkEndpoints {
                     return null;
             }
         });
+    }
+
+    /** Leert den Bestand des Servers. */
+    public static void clear() {
+        synchronized (BOOKMARKS) {
+            BOOKMARKS.clear();
+            nextId = 1;
+        }
     }
 
     /** Legt ein Lesezeichen an (wie ein Lesezeichen aus dem Web) und gibt seine Id zurück. */

@@ -15,7 +15,7 @@ import java.util.TimeZone;
  * eingeloggt session/account.html), der Login per POST gegen session/users.txt mit einem echten
  * Session-Cookie, die Session-Verlängerung und die Zählung geöffneter Pushes.
  */
-final class SessionEndpoints {
+public final class SessionEndpoints {
 
     static final String COOKIE = "fcmsSession";
     static final int MAX_AGE_SECONDS = 1800;
@@ -31,13 +31,24 @@ final class SessionEndpoints {
         }
     }
 
+    private static final Map<String, Session> sessions = new HashMap<>();
+    private static final Map<String, Integer> openedPushes = new HashMap<>();
     private final LocalFcmsServer server;
-    private final Map<String, Session> sessions = new HashMap<>();
-    private final Map<String, Integer> openedPushes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private SessionEndpoints(LocalFcmsServer server) {
         this.server = server;
+    }
+
+    /** Ablaufzeit (ms) der Session zum Cookie-Wert, null ohne Session. */
+    public static synchronized Long expires(String token) {
+        Session session = sessions.get(token);
+        return session == null ? null : session.expires;
+    }
+
+    /** Wie oft die Push als geöffnet gezählt wurde. */
+    public static synchronized int opened(String pushId) {
+        return openedPushes.getOrDefault(pushId, 0);
     }
 
     static void register(LocalFcmsServer s) {
@@ -50,7 +61,7 @@ final class SessionEndpoints {
     private LocalFcmsServer.Response login(LocalFcmsServer.Request r) throws IOException {
         if (r.path.equals("/login/logout/") && "POST".equals(r.method)) {
             String token = token(r);
-            synchronized (this) {
+            synchronized (SessionEndpoints.class) {
                 sessions.remove(token);
             }
             return loginForm("Sie wurden abgemeldet.").header("Set-Cookie", DELETE_COOKIE);
@@ -69,7 +80,7 @@ final class SessionEndpoints {
             for (byte b : bytes) {
                 token.append(String.format("%02x", b));
             }
-            synchronized (this) {
+            synchronized (SessionEndpoints.class) {
                 sessions.put(token.toString(), new Session(user, expiry()));
             }
             return account(user).header("Set-Cookie", cookie(token.toString()));
@@ -88,7 +99,7 @@ final class SessionEndpoints {
             LocalFcmsServer.Response response = LocalFcmsServer.Response.json("{\"data\":{\"loggedIn\":false}}");
             return token(r) == null ? response : response.header("Set-Cookie", DELETE_COOKIE);
         }
-        synchronized (this) {
+        synchronized (SessionEndpoints.class) {
             session.expires = expiry();
         }
         return LocalFcmsServer.Response.json("{\"data\":{\"loggedIn\":true,\"user\":\"" + session.user
@@ -106,7 +117,7 @@ final class SessionEndpoints {
                     "{\"error\":\"pushId fehlt\"}".getBytes(StandardCharsets.UTF_8));
         }
         int count;
-        synchronized (this) {
+        synchronized (SessionEndpoints.class) {
             count = openedPushes.merge(pushId, 1, Integer::sum);
         }
         return LocalFcmsServer.Response.json("{\"data\":{\"pushId\":\"" + pushId.replace("\"", "") + "\",\"opened\":" + count + "}}");
@@ -122,7 +133,7 @@ final class SessionEndpoints {
         return false;
     }
 
-    private synchronized Session session(LocalFcmsServer.Request r) {
+    private static synchronized Session session(LocalFcmsServer.Request r) {
         String token = token(r);
         Session session = token == null ? null : sessions.get(token);
         if (session != null && session.expires < System.currentTimeMillis()) {

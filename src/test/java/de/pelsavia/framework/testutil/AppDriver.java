@@ -99,6 +99,7 @@ public final class AppDriver {
                 }
                 Matcher m = RESOURCE.matcher(html);
                 while (m.find()) {
+                    if (m.group(1).matches("[a-z]+:.*") && !m.group(1).startsWith("http")) continue;
                     client.onLoadResource(webView, new URL(new URL(url), m.group(1)).toString());
                 }
                 client.onPageFinished(webView, url);

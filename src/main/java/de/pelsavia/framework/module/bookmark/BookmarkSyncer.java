@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -210,12 +211,12 @@ public class BookmarkSyncer extends BasicClass {
              */
             adjustFcmsToLocal(context);
         } else {
+            final AtomicInteger answered = new AtomicInteger();
             for (int i = 0; i < nonSynced.size(); i++) {
                 final Bookmark bookmark = nonSynced.get(i);
                 if (bookmark != null) {
                     getLogger().error("Dieses Boobkmark create ich remote: " + bookmark.getEpaperId() + ", " + bookmark.getEpaperPage() + ", " + bookmark.getDescription());
                     // Asynchroner Call!
-                    final int index = i;
                     BookmarkWebService webService = new BookmarkWebService((response) -> {
                         if (response != null && response.getData() != null) {
 
@@ -245,10 +246,9 @@ public class BookmarkSyncer extends BasicClass {
                             }
                         }
 
-                        // The fetch is tied to the response for the last index, not to a count of
-                        // finished responses. If the last entry is null, no request is sent for it
-                        // and this loop never starts the fetch.
-                        if (index + 1 == allBookmarks) {
+                        // Erst wenn alle Antworten da sind, geht es weiter (die Aufrufe laufen
+                        // parallel).
+                        if (answered.incrementAndGet() == allBookmarks) {
                             /**
                              * Danach löschen wir die lokal gelöschten Lesezeichen auf dem Server,
                              * holen alle Lesezeichen vom Server und ändern unser lokales Bild entsprechend
@@ -279,15 +279,14 @@ public class BookmarkSyncer extends BasicClass {
             public void select(List<Bookmark> deletedBookmarks) {
                 if (deletedBookmarks != null && !deletedBookmarks.isEmpty()) {
                     final int toBeDeletedRemote = deletedBookmarks.size();
+                    final AtomicInteger answered = new AtomicInteger();
                     for (int i = 0; i < deletedBookmarks.size(); i++) {
                         final Bookmark bookmark = deletedBookmarks.get(i);
                         if (bookmark != null) {
-                            final int index = i;
-
                             BookmarkWebService webservice = new BookmarkWebService((response) -> {
-                                // Same rule as for creation: only the callback of the last index
-                                // starts the fetch, whatever the response contains.
-                                if ((index + 1) == toBeDeletedRemote) {
+                                // Wie beim Anlegen: die letzte Antwort, gleich welchen Inhalts,
+                                // startet den Abgleich.
+                                if (answered.incrementAndGet() == toBeDeletedRemote) {
                                     adjustFcmsToLocal(context);
                                 }
                             });

@@ -3,6 +3,7 @@ package de.pelsavia.framework.module.mainbrowser;
 import android.content.Intent;
 
 import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
+import de.pelsavia.framework.module.push.counting.PushCountingWebService;
 import de.pelsavia.framework.utility.BaseClass;
 import de.pelsavia.framework.utility.BasicClass;
 
@@ -24,8 +25,10 @@ public class MainbrowserIntentHandler extends BasicClass {
     }
 
     /**
-     * breakingNews laedt den Artikel ("pushedUrl" oder "url"), epaperUpdate/epaperDownload oeffnen
-     * das E-Paper "ePaperId" (Seite "ePaperPage", sonst 1). Jedes Bundle wird nur einmal behandelt.
+     * breakingNews mit "pushedUrl" bleibt dem PushNotificationDialog (der Artikel oeffnet im
+     * externen Browser, der die Push zaehlt); sonst wird die Push gezaehlt: breakingNews laedt
+     * "url", epaperUpdate/epaperDownload oeffnen das E-Paper "ePaperId" (Seite "ePaperPage",
+     * sonst 1). Jedes Bundle wird nur einmal behandelt.
      */
     public void onResume(MainBrowserActivity activity) {
         Intent intent = activity.getIntent();
@@ -35,9 +38,14 @@ public class MainbrowserIntentHandler extends BasicClass {
         }
         intent.removeExtra("type");
         getLogger().debug("onResume: Push-Typ " + type);
+        if ("breakingNews".equalsIgnoreCase(type) && intent.getStringExtra("pushedUrl") != null) {
+            getLogger().debug("onResume: den gepushten Artikel zeigt der PushNotificationDialog");
+            return;
+        }
+        new PushCountingWebService().setOpened(activity.getApplicationContext(), intent.getStringExtra("pushId"));
 
         if ("breakingNews".equalsIgnoreCase(type)) {
-            String url = intent.getStringExtra("pushedUrl") != null ? intent.getStringExtra("pushedUrl") : intent.getStringExtra("url");
+            String url = intent.getStringExtra("url");
             if (url != null) {
                 activity.loadContent("url", url);
             }

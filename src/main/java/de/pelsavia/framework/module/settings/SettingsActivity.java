@@ -68,6 +68,13 @@ public class SettingsActivity extends BasePreferenceActivity {
         showState();
     }
 
+    /** Nach dem Schließen des Login-Layers kann sich der Anmeldestatus geändert haben. */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        showState();
+    }
+
     /** Anmeldestatus und Sync-Zustand neu anzeigen. */
     private void showState() {
         boolean logged = GlobalState.getInstance().isLogged();

@@ -15,6 +15,7 @@ public class UrlLoader extends BasicClass {
 
     /**
      * Seiten einer In-App-Domain bleiben in dieser WebView, alle anderen gehen an den UrlRouter.
+     * javascript:-Urls (Menü-Aktion WebViewJavascript) laufen in dieser WebView.
      * True: die Url ist behandelt, die WebView laedt sie nicht selbst.
      */
     public boolean handleUrl(WebView webView, String url) {
@@ -22,7 +23,7 @@ public class UrlLoader extends BasicClass {
             getLogger().error("handleUrl: url -> " + url + ", webView -> " + webView);
             return false;
         }
-        if (isInAppDomain(webView, url)) {
+        if (isInAppDomain(webView, url) || url.startsWith("javascript:")) {
             webView.loadUrl(url);
         } else {
             new UrlRouter().inspect(url, webView);

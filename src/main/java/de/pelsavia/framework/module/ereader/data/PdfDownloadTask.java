@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * Lädt die fehlenden Seiten-PDFs von start bis end, danach die Seiten davor, und meldet jede
- * angekommene Seite dem E-Reader.
+ * angekommene Seite dem E-Reader; Seiten, die der E-Reader selbst gerade lädt, überspringt sie.
  */
 public class PdfDownloadTask implements Runnable {
     private final Ereader ereader;
@@ -37,7 +37,7 @@ public class PdfDownloadTask implements Runnable {
         Context context = ereader.getContext();
         for (int i = 0; i < end && !stopped && !Thread.currentThread().isInterrupted(); i++) {
             int page = (start - 1 + i) % end + 1;
-            if (!creator.pdfExists(context, page) && download(creator, path, page, ereader.getPageDownloadCallback(page))) {
+            if (!creator.pdfExists(context, page) && !ereader.isLoading(page) && download(creator, path, page, ereader.getPageDownloadCallback(page))) {
                 ereader.onPdfDownloaded(page);
             }
         }

@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Die Leseansicht einer Ausgabe: zeigt die gerenderte Seite, blättert per Wischen oder Tippen an
@@ -63,6 +65,7 @@ public class Ereader extends FrameLayout implements IEreaderView, RenderTaskCall
     private EpaperCreator creator;
     private EpaperDirFactory dirFactory;
     private final Map<Integer, PageDescriptor> pdfPages = new HashMap<>();
+    private final Set<Integer> loadingPages = ConcurrentHashMap.newKeySet();
     private int pageCount = 0;
     private int currentPage = 1;
 
@@ -161,14 +164,34 @@ public class Ereader extends FrameLayout implements IEreaderView, RenderTaskCall
                 render();
             } else {
                 pageLabel.setText(getContext().getString(R.string.ereader_page_loading, currentPage));
-                // Die Downloads beginnen neu ab der gewünschten Seite.
-                creator.stopPdfDownloader();
-                creator.getRemainingPdfs(this, dirFactory.getEpaperPdfDir(epaper.getId()), currentPage, pageCount);
+                loadPdf(currentPage);
             }
         }
         if (interactiveLayer.getVisibility() == View.VISIBLE) {
             interactiveLayer.show(getLayerUrl(currentPage));
         }
+    }
+
+    /**
+     * Lädt die PDF der Seite, wiederholt bis sie auf dem Server liegt, und die übrigen PDFs ab der
+     * Folgeseite im Hintergrund.
+     */
+    private void loadPdf(int page) {
+        creator.stopPdfDownloader();
+        String pdfUrl = epaper.getEpaperData().getPdfUrl().get(page);
+        if (pdfUrl != null && loadingPages.add(page)) {
+            creator.storeCurrentPdf(BaseClass.getInstance().buildBaseUrl(pdfUrl), dirFactory.getEpaperPdf(epaper.getId(), page).getAbsolutePath(),
+                    page, getPageDownloadCallback(page), data -> {
+                        loadingPages.remove(page);
+                        onPdfDownloaded(page);
+                    });
+        }
+        creator.getRemainingPdfs(this, dirFactory.getEpaperPdfDir(epaper.getId()), page % pageCount + 1, pageCount);
+    }
+
+    /** True, solange die PDF der Seite über {@link #loadPdf(int)} geladen wird. */
+    public boolean isLoading(int page) {
+        return loadingPages.contains(page);
     }
 
     public int getCurrentPage() {
