@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * Lesezeichen des angemeldeten Lesers, im Speicher des Servers (Modul epaper_bookmark):
- * create (epaperId, page, description) antwortet {"data":{"id":N}}, delete (Id als clickTarget
- * oder id=) markiert das Lesezeichen als gelöscht, fetchAll antwortet
+ * create (epaperId, page, description) antwortet {"data":{"id":N}}, delete (id) markiert das
+ * Lesezeichen als gelöscht, fetchAll antwortet
  * {"data":[{"id","created","description","epaperId","page","deleted"}]}.
  * Parameter wie in GalleryEndpoints.wsArgs.
  */
@@ -32,7 +32,7 @@ public final class BookmarkEndpoints {
                     int id = add(args.get("epaperId"), args.get("page"), args.get("description"));
                     return LocalFcmsServer.Response.json("{\"data\":{\"id\":" + id + "}}");
                 case "delete":
-                    String target = args.containsKey("id") ? args.get("id") : args.get("clickTarget");
+                    String target = args.get("id");
                     return LocalFcmsServer.Response.json(delete(target) ? "{\"data\":{\"id\":" + GalleryEndpoints.q(target) + ",\"deleted\":true}}"
                             : "{\"data\":null,\"error\":\"unbekanntes Lesezeichen\"}");
                 case "fetchAll":

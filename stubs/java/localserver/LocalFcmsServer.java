@@ -34,14 +34,12 @@ public final class LocalFcmsServer {
         public final String path;
         public final Map<String, String> params;
         public final Map<String, List<String>> headers;
-        public final String body;
 
-        Request(String method, String path, Map<String, String> params, Map<String, List<String>> headers, String body) {
+        Request(String method, String path, Map<String, String> params, Map<String, List<String>> headers) {
             this.method = method;
             this.path = path;
             this.params = params;
             this.headers = headers;
-            this.body = body;
         }
 
         public String header(String name) {
@@ -154,7 +152,7 @@ public final class LocalFcmsServer {
             synchronized (this) {
                 requestLog.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
             }
-            Request request = new Request(ex.getRequestMethod(), path, params, ex.getRequestHeaders(), body);
+            Request request = new Request(ex.getRequestMethod(), path, params, ex.getRequestHeaders());
             Response response = null;
             Handler handler = findHandler(path);
             if (handler != null) {

@@ -18,8 +18,8 @@ import java.io.OutputStream;
  * Seitenzahl; eine Datei, die nicht mit "%PDF" beginnt, wird abgelehnt.
  */
 public final class PdfPageRenderer {
-    public static final int WIDTH = 595;
-    public static final int HEIGHT = 842;
+    private static final int WIDTH = 595;
+    private static final int HEIGHT = 842;
 
     private PdfPageRenderer() {
     }

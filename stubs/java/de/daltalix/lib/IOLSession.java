@@ -20,7 +20,6 @@ public class IOLSession {
     private static IOLSession defaultSession;
     private static boolean initialized = false;
 
-    private String offerIdentifier;
     private boolean running = false;
     private final String multiIdentifier = UUID.randomUUID().toString();
     private final List<IOLViewEvent> loggedEvents = new ArrayList<>();
@@ -50,7 +49,6 @@ public class IOLSession {
     }
 
     public void initIOLSession(Context context, String offerIdentifier, boolean debug, IOLSessionPrivacySetting privacySetting) {
-        this.offerIdentifier = offerIdentifier;
         if (debug)
             Log.d(TAG, "Session für " + offerIdentifier + " (" + privacySetting + ")");
     }
@@ -80,14 +78,6 @@ public class IOLSession {
 
     public static boolean isInitialized() {
         return initialized;
-    }
-
-    public synchronized boolean isRunning() {
-        return running;
-    }
-
-    public String getOfferIdentifier() {
-        return offerIdentifier;
     }
 
     public synchronized List<IOLViewEvent> getSentEvents() {

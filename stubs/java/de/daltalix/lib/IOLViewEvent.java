@@ -15,16 +15,4 @@ public class IOLViewEvent {
         this.category = category;
         this.comment = comment;
     }
-
-    public IOLViewEventType getType() {
-        return type;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public String getComment() {
-        return comment;
-    }
 }

@@ -1,18 +1,16 @@
-// Stand-in for the OEWA measurement SDK (not served by any registry here): records the commits, sends nothing.
+// Stand-in for the OEWA measurement SDK (not served by any registry here): logs each commit, sends nothing.
 package de.spring.mobile;
 
 import android.content.Context;
+import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SpringMobile {
+    private static final String TAG = "SpringMobile";
     private final String site;
     private final String application;
     private int timeout;
-    private final List<Map<String, Object>> commits = new ArrayList<>();
 
     public SpringMobile(String site, String application, Context context) {
         this.site = site;
@@ -23,23 +21,7 @@ public class SpringMobile {
         this.timeout = timeout;
     }
 
-    public synchronized void commit(Map<String, Object> properties) {
-        commits.add(new HashMap<>(properties));
-    }
-
-    public String getSite() {
-        return site;
-    }
-
-    public String getApplication() {
-        return application;
-    }
-
-    public int getTimeout() {
-        return timeout;
-    }
-
-    public synchronized List<Map<String, Object>> getCommits() {
-        return new ArrayList<>(commits);
+    public void commit(Map<String, Object> properties) {
+        Log.i(TAG, "Commit für " + site + "/" + application + " (Timeout " + timeout + "): " + properties);
     }
 }

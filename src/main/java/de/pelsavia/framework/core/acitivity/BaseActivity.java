@@ -257,11 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity implements FcmsMvp.
      * Vor setContentView aufzurufen: das Fenster bekommt keine Titelleiste.
      */
     public static void hideActionbar(Activity activity) {
-        if (activity instanceof AppCompatActivity) {
-            ((AppCompatActivity) activity).supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        } else {
-            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**

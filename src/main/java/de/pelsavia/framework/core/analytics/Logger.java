@@ -18,9 +18,6 @@ public class Logger {
 
     /** Logger mit dem Klassennamen des Objekts als Tag. */
     public static Logger getLogger(Object object) {
-        if (object == null) {
-            return new Logger("Fcms");
-        }
         return getLogger(object.getClass());
     }
 

@@ -71,13 +71,7 @@ public class AndroidConfigDirFactory extends BasicClass {
             getLogger().error("Keine Config-Werte zum Speichern vorhanden");
             return false;
         }
-        File file = new File(path);
-        File dir = file.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
-            getLogger().error("Konnte Verzeichnis " + dir + " nicht anlegen");
-            return false;
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = new FileOutputStream(path)) {
             properties.store(out, "fCMS Android-Config");
             return true;
         } catch (IOException e) {

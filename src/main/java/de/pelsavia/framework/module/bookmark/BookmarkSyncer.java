@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Bookmark sync in one pass. Local unsynced bookmarks or local deletions go to the server, then
+ * Bookmark sync in one pass. Local unsynced bookmarks and local deletions go to the server, then
  * the local table is replaced with the server's list.
  */
 public class BookmarkSyncer extends BasicClass {

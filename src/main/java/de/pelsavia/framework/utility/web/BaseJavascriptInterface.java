@@ -8,14 +8,7 @@ import de.pelsavia.framework.module.mainbrowser.skeleton.FcmsBrowser;
  */
 public class BaseJavascriptInterface {
 
-    private final FcmsBrowser browser;
-
     public BaseJavascriptInterface(FcmsBrowser browser) {
-        this.browser = browser;
-    }
-
-    public FcmsBrowser getBrowser() {
-        return browser;
     }
 
     public Logger getLogger() {

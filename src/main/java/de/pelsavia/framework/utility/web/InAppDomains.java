@@ -15,10 +15,6 @@ public class InAppDomains {
         this.domains = new ArrayList<>(domains);
     }
 
-    public List<String> getDomains() {
-        return domains;
-    }
-
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
     }

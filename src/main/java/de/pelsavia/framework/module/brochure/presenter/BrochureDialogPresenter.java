@@ -68,9 +68,7 @@ public class BrochureDialogPresenter {
 
     /** Zeigt Name, Datum und Größe des Prospekts. */
     public void showBrochure(InitValues initValues) {
-        if (view != null) {
-            view.showBrochureInfo(initValues.getVersionName(), initValues.getDate(), initValues.getSize());
-        }
+        view.showBrochureInfo(initValues.getVersionName(), initValues.getDate(), initValues.getSize());
     }
 
     private static SharedPreferences getPrefs() {

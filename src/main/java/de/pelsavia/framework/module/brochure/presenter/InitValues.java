@@ -69,10 +69,6 @@ public class InitValues {
         return this;
     }
 
-    public String getInitPage() {
-        return initPage;
-    }
-
     public InitValues setInitPage(String initPage) {
         this.initPage = initPage;
         return this;

@@ -30,15 +30,9 @@ public class FullPdfDownloadTask implements Runnable {
             if (caller.pdfExists(context, page) || PdfDownloadTask.download(caller, path, page, null)) {
                 loaded++;
             }
-            setProgress(loaded * 100 / pageCount);
+            progressListEntry.setProgress(loaded * 100 / pageCount);
         }
         Logger.getLogger(this).info("Ausgabe " + id + ": " + loaded + " von " + pageCount + " PDFs geladen.");
-        setProgress(100);
-    }
-
-    private void setProgress(int percent) {
-        if (progressListEntry != null) {
-            progressListEntry.setProgress(percent);
-        }
+        progressListEntry.setProgress(100);
     }
 }

@@ -36,9 +36,7 @@ public class RenderTask extends CancelableTask {
 
     @Override
     protected void doWork() {
-        if (queue != null) {
-            queue.started(this);
-        }
+        queue.started(this);
         boolean success = false;
         try {
             if (!isCanceled()) {
@@ -49,11 +47,7 @@ public class RenderTask extends CancelableTask {
         }
         Logger.getLogger(this).debug("::doWork -> Seite " + pageDescriptor.getPage() + " von Epaper " + epaperId + " gerendert: " + success);
 
-        if (callback != null) {
-            callback.onPageRendered(epaperId, pageDescriptor, success);
-        }
-        if (queue != null) {
-            queue.finished(this);
-        }
+        callback.onPageRendered(epaperId, pageDescriptor, success);
+        queue.finished(this);
     }
 }

@@ -194,10 +194,6 @@ public class Ereader extends FrameLayout implements IEreaderView, RenderTaskCall
         return loadingPages.contains(page);
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public EpaperCreator getEpaperCreator() {
         return creator;
     }

@@ -51,8 +51,4 @@ public class InteractiveContentLayer extends FrameLayout {
     public void hide() {
         setVisibility(View.GONE);
     }
-
-    public WebView getWebView() {
-        return webView;
-    }
 }

@@ -3,7 +3,6 @@ package de.pelsavia.framework.module.gallery.view;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -30,11 +29,6 @@ public class TouchImageView extends AppCompatImageView {
 
     public TouchImageView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public TouchImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 
@@ -67,10 +61,6 @@ public class TouchImageView extends AppCompatImageView {
         fitImage();
         imageMatrix.postScale(zoom, zoom, getWidth() / 2f, getHeight() / 2f);
         applyMatrix();
-    }
-
-    public float getCurrentZoom() {
-        return zoom;
     }
 
     @Override

@@ -8,14 +8,6 @@ public class CurrentEpaper {
 
   private static String epaperId = null;
 
-  public String get() {
-    return epaperId;
-  }
-
-  public void set(String id) {
-    epaperId = id;
-  }
-
   public void clear() {
     epaperId = null;
   }

@@ -105,7 +105,7 @@ public class EreaderTest {
     public void opensIssueFromServerAtPageThenFromDisk() throws Exception {
         EpaperEndpoints.WITHHELD.add("/epaper/1001/1.pdf");
         Activity info = open("1001", "2");
-        assertEquals("Main-Echo Stadtausgabe vom 15.03.2024 (0.0 MB)", ((TextView) info.findViewById(R.id.auto_download_info_issue)).getText().toString());
+        assertEquals("Heimatzeitung Stadtausgabe vom 15.03.2024 (0.0 MB)", ((TextView) info.findViewById(R.id.auto_download_info_issue)).getText().toString());
         info.findViewById(R.id.auto_download_info_continue).performClick();
         toReader(AppDriver.followNextStarted(info, 5000).get());
         assertTrue(shows(2));
@@ -151,7 +151,7 @@ public class EreaderTest {
         assertFalse(new InteractiveLayerManager().isShowLayers());
         menu("Lesehilfe an");
         assertTrue(new InteractiveLayerManager().isShowLayers());
-        WebView web = layer.getWebView();
+        WebView web = layer.findViewById(R.id.ereader_layer_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/epa1001,10011/"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getBaseUrl() + "epa1001,10012/");
         assertEquals(server.getBaseUrl() + "epa1001,10012/", shadowOf(web).getLastLoadedUrl());
@@ -163,7 +163,7 @@ public class EreaderTest {
         ((ViewGroup) reader.findViewById(R.id.ereader_slider_content)).getChildAt(0).performClick();
         assertTrue(shows(1));
         menu("Suche");
-        ((EditText) dialog().findViewById(R.id.ereader_search_input)).setText("aschaffenburg");
+        ((EditText) dialog().findViewById(R.id.ereader_search_input)).setText("musterstadt");
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         dialog().getListView().performItemClick(null, 0, 0);
         assertTrue(shows(2));
