@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +42,15 @@ public final class AppDriver {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(app, info.activityInfo.name);
         return start(main);
+    }
+
+    /** Startet die App vom Launcher bis zum Hauptbrowser. */
+    public static ActivityController<? extends Activity> openMainBrowser() throws Exception {
+        ActivityController<? extends Activity> c = launch();
+        while (!(c.get() instanceof MainBrowserActivity)) {
+            c = followNextStarted(c.get(), 20000);
+        }
+        return c;
     }
 
     /** Baut die Activity des Intents und führt sie bis onResume. */

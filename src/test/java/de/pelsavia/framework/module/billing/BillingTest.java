@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.testutil.AppDriver;
 import de.pelsavia.webapp.mainecho.R;
 import localserver.LocalFcmsServer;
@@ -46,9 +45,7 @@ public class BillingTest {
     }
 
     String tap(String query) throws Exception {
-        ActivityController<? extends Activity> c = AppDriver.launch();
-        while (!(c.get() instanceof MainBrowserActivity))
-            c = AppDriver.followNextStarted(c.get(), 20000);
+        ActivityController<? extends Activity> c = AppDriver.openMainBrowser();
         WebView w = c.get().findViewById(R.id.mainWebView);
         ShadowToast.reset();
         shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "fcmsapp://google.play?appStoreId=abo1&callbackUrl=/abo/&" + query);

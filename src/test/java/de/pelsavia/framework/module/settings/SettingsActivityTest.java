@@ -19,7 +19,6 @@ import java.net.HttpCookie;
 import java.net.URI;
 
 import de.pelsavia.framework.module.bookmark.BookmarkSyncer;
-import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.module.tracking.szm.TrackingPolicyActivity;
 import de.pelsavia.framework.testutil.AppDriver;
 import de.pelsavia.webapp.mainecho.R;
@@ -53,8 +52,7 @@ public class SettingsActivityTest {
 
     @Test
     public void settingsFromLinkWithSyncLoginBrochuresRatingFeedbackAndPolicy() throws Exception {
-        ActivityController<? extends Activity> ctl = AppDriver.launch();
-        while (!(ctl.get() instanceof MainBrowserActivity)) ctl = AppDriver.followNextStarted(ctl.get(), 20000);
+        ActivityController<? extends Activity> ctl = AppDriver.openMainBrowser();
         WebView web = ctl.get().findViewById(R.id.mainWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fcmsapp://settings");
         SettingsActivity s = (SettingsActivity) AppDriver.followNextStarted(null, 2000).get();

@@ -30,7 +30,6 @@ import de.pelsavia.framework.core.app.GlobalState;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.bookmark.BookmarkActivity;
 import de.pelsavia.framework.module.brochure.BrochureActivity;
-import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.testutil.AppDriver;
 import de.pelsavia.webapp.mainecho.R;
 import localserver.EpaperEndpoints;
@@ -59,10 +58,7 @@ public class EreaderTest {
 
     @Before
     public void toBrowser() throws Exception {
-        browser = AppDriver.launch();
-        while (!(browser.get() instanceof MainBrowserActivity)) {
-            browser = AppDriver.followNextStarted(browser.get(), 20000);
-        }
+        browser = AppDriver.openMainBrowser();
         dir = new File(browser.get().getFilesDir(), "epaper/1001/");
     }
 

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import de.daltalix.android.qdslib.QdsInappJsInterfaceClass;
 import de.daltalix.android.qdslib.R;
-import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.testutil.AppDriver;
 import localserver.LocalFcmsServer;
 
@@ -38,9 +37,7 @@ public class QdsStarterTest {
 
     @Test
     public void surveyDialogOnlyWhenInvited() throws Exception {
-        ActivityController<? extends Activity> c = AppDriver.launch();
-        while (!(c.get() instanceof MainBrowserActivity))
-            c = AppDriver.followNextStarted(c.get(), 20000);
+        ActivityController<? extends Activity> c = AppDriver.openMainBrowser();
         FragmentManager fm = c.get().getFragmentManager();
         assertTrue(AppDriver.waitFor(() -> fm.findFragmentByTag("qdsInappDialog") != null, 5000));
         DialogFragment f = (DialogFragment) fm.findFragmentByTag("qdsInappDialog");

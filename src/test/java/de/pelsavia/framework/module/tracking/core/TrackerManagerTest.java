@@ -17,7 +17,6 @@ import java.util.List;
 
 import de.daltalix.lib.IOLSession;
 import de.daltalix.lib.IOLSessionType;
-import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.testutil.AppDriver;
 import de.pelsavia.webapp.mainecho.R;
 import localserver.LocalFcmsServer;
@@ -41,9 +40,7 @@ public class TrackerManagerTest {
     /** Menü-Pixel und OEWA-Umfrage im Hauptbrowser: SZM/OEWA aus, also nichts gesendet, nichts scheitert. */
     @Test
     public void menuPixelAndOewaSurveyRunButNothingIsSent() throws Exception {
-        ActivityController<? extends Activity> c = AppDriver.launch();
-        while (!(c.get() instanceof MainBrowserActivity))
-            c = AppDriver.followNextStarted(c.get(), 20000);
+        ActivityController<? extends Activity> c = AppDriver.openMainBrowser();
         c.get().findViewById(R.id.toolbar_menu_inactive).performClick();
         ArrayList<View> found = new ArrayList<>();
         c.get().getWindow().getDecorView().findViewsWithText(found, "Startseite", View.FIND_VIEWS_WITH_TEXT);

@@ -10,12 +10,10 @@ import android.widget.CheckBox;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-import de.pelsavia.framework.module.mainbrowser.view.MainBrowserActivity;
 import de.pelsavia.framework.testutil.AppDriver;
 import de.pelsavia.framework.utility.SharedPrefsController;
 import de.pelsavia.webapp.mainecho.R;
@@ -43,10 +41,7 @@ public class TrackingPolicyTest {
 
     @Before
     public void toBrowser() throws Exception {
-        ActivityController<? extends Activity> c = AppDriver.launch();
-        while (!(c.get() instanceof MainBrowserActivity))
-            c = AppDriver.followNextStarted(c.get(), 20000);
-        browser = c.get();
+        browser = AppDriver.openMainBrowser().get();
     }
 
     static String tracking() {

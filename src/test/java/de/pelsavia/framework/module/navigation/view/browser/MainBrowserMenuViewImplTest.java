@@ -49,8 +49,8 @@ public class MainBrowserMenuViewImplTest {
 
     @Before
     public void toBrowser() throws Exception {
-        ctl = AppDriver.launch();
-        while (!((browser = ctl.get()) instanceof MainBrowserActivity)) ctl = AppDriver.followNextStarted(browser, 20000);
+        ctl = AppDriver.openMainBrowser();
+        browser = ctl.get();
     }
 
     View entry(int panel, String title) {
