@@ -86,7 +86,7 @@ public class SettingsActivity extends BasePreferenceActivity {
         if (sync != null) {
             sync.setChecked(bookmarkSyncer.isAllowedByUser());
             sync.setSummary(bookmarkSyncer.isLoggedIn()
-                    ? getString(R.string.settings_bookmark_sync_last, bookmarkSyncer.getUserReadableTime())
+                    ? bookmarkSyncer.getUserReadableTime()
                     : getString(R.string.settings_bookmark_sync_login_required));
         }
     }

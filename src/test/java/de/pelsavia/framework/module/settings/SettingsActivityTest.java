@@ -55,7 +55,8 @@ public class SettingsActivityTest {
         ActivityController<? extends Activity> ctl = AppDriver.openMainBrowser();
         WebView web = ctl.get().findViewById(R.id.mainWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fcmsapp://settings");
-        SettingsActivity s = (SettingsActivity) AppDriver.followNextStarted(null, 2000).get();
+        ActivityController<? extends Activity> sc = AppDriver.followNextStarted(null, 2000);
+        SettingsActivity s = (SettingsActivity) sc.get();
 
         assertEquals(s.getString(R.string.settings_login), s.findPreference("settings_login").getTitle());
         click(s, "settings_bookmark_sync");
@@ -67,7 +68,12 @@ public class SettingsActivityTest {
         s.onBackPressed();
         assertFalse(s.findViewById(R.id.login_layer_webview).isShown());
         assertEquals(s.getString(R.string.settings_logout), s.findPreference("settings_login").getTitle());
-        assertTrue(s.findPreference("settings_bookmark_sync").getSummary().toString().startsWith("Letzte Synchronisierung: "));
+        assertEquals("Es wurde noch nicht synchronisiert", s.findPreference("settings_bookmark_sync").getSummary());
+        click(s, "settings_bookmark_sync");
+        click(s, "settings_bookmark_sync");
+        assertTrue(AppDriver.waitFor(() -> new BookmarkSyncer().getUserReadableTime().startsWith("Zuletzt"), 5000));
+        sc.pause().resume();
+        assertEquals(new BookmarkSyncer().getUserReadableTime(), s.findPreference("settings_bookmark_sync").getSummary());
 
         BrochureSettingsActivity b = (BrochureSettingsActivity) AppDriver.start(click(s, "settings_brochures")).get();
         click(b, "brochure_edition_11");
