@@ -43,6 +43,7 @@ import de.pelsavia.framework.module.navigation.menu.MenuType;
 import de.pelsavia.framework.module.navigation.presenter.browser.MainBrowserMenuPresenterImpl;
 import de.pelsavia.framework.module.navigation.view.browser.IMainBrowserView;
 import de.pelsavia.framework.module.navigation.view.browser.MainBrowserMenuViewImpl;
+import de.pelsavia.framework.module.push.counting.PushCountingWebService;
 import de.pelsavia.framework.module.push.pushedarticle.PushNotificationDialog;
 import de.pelsavia.framework.module.session.CookieStateInspector;
 import de.pelsavia.framework.module.session.FcmsCookieManager;
@@ -210,6 +211,8 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 		if (intent.getStringExtra("ePaperId") != null && intent.getStringExtra("ePaperPage") != null) {
 			getLogger().debug("::onResume -> openEpaper");
 			mainbrowserPresenter.openEpaper(intent.getStringExtra("ePaperId"), Integer.parseInt(intent.getStringExtra("ePaperPage")));
+			// Eine E-Paper-Push mit Seite erreicht den MainbrowserIntentHandler nicht: hier zaehlen.
+			if (intent.getStringExtra("type") != null) new PushCountingWebService().setOpened(getApplicationContext(), intent.getStringExtra("pushId"));
 			setIntent(new Intent());
 		} else {
 			OewaTracker.getInstance().checkSurvey();

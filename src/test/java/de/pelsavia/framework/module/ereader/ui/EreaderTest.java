@@ -3,11 +3,13 @@ package de.pelsavia.framework.module.ereader.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -25,11 +27,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import de.pelsavia.framework.core.app.GlobalState;
 import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.bookmark.BookmarkActivity;
 import de.pelsavia.framework.module.brochure.BrochureActivity;
+import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
+import de.pelsavia.framework.module.settings.BrochureSettingsActivity;
 import de.pelsavia.framework.testutil.AppDriver;
 import de.pelsavia.webapp.mainecho.R;
 import localserver.EpaperEndpoints;
@@ -126,13 +135,45 @@ public class EreaderTest {
     }
 
     @Test
-    public void refusesIssueWithoutDataOrAccessAndOffersBrochure() throws Exception {
+    public void refusesIssueWithoutDataOrAccess() throws Exception {
         assertNull(open("9999", "1"));
         assertEquals("Fehler beim Laden der Daten f\u00fcr die Ausgabe.", ShadowToast.getTextOfLatestToast());
         assertNull(open("1003", "1"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Der Zugriff auf die Daten der Ausgabe wurde verweigert."));
-        FcmsProperties.getInstance().setProperty("epaperAdvertisement", "true");
-        assertTrue(open("1002", "1") instanceof BrochureActivity);
+    }
+
+    /** "E-Paper" im unteren Menü, dann der Link der Ausgabe auf der Bibliotheksseite, wie ihn das Seitenskript aufruft. */
+    Activity fromLibrary(String id) throws Exception {
+        ViewGroup bottom = browser.get().findViewById(R.id.menu_bottom);
+        for (int i = 0; i < bottom.getChildCount(); i++) {
+            View row = bottom.getChildAt(i);
+            if ("E-Paper".contentEquals(((TextView) row.findViewById(R.id.list_entry_text)).getText())) row.performClick();
+        }
+        Activity library = AppDriver.followNextStarted(browser.get(), 2000).get();
+        WebView web = library.findViewById(R.id.mainWebView);
+        assertEquals(server.getBaseUrl() + "epaper/", shadowOf(web).getLastLoadedUrl());
+        String html;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("javascript:Android\\.openEpaper\\('" + id + "', '([0-9]+)'\\)").matcher(html);
+        assertTrue(link.find());
+        ((MainBrowserJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).openEpaper(id, link.group(1));
+        return AppDriver.followNextStarted(library, 5000).get();
+    }
+
+    @Test
+    public void libraryPageOpensIssuesAndOffersBrochureUntilSubscribed() throws Exception {
+        Activity info = fromLibrary("1001");
+        info.findViewById(R.id.auto_download_info_continue).performClick();
+        assertTrue(AppDriver.followNextStarted(info, 5000).get() instanceof EreaderActivity);
+
+        assertTrue(fromLibrary("1002") instanceof BrochureActivity);
+        PreferenceActivity settings = (PreferenceActivity) AppDriver.start(new Intent(browser.get(), BrochureSettingsActivity.class)).get();
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i) == settings.findPreference("brochure_edition_11")) list.performItemClick(null, i, 0);
+        assertTrue(fromLibrary("1002") instanceof EreaderActivity);
     }
 
     @Test

@@ -83,6 +83,18 @@ public class PushNotificationDialogTest {
     }
 
     @Test
+    public void epaperPushWithPageOpensIssueAtPageAndCountsOnce() throws Exception {
+        Activity a = push("type", "epaperDownload", "ePaperId", "1001", "ePaperPage", "2", "pushId", "p4").get();
+        Activity next = AppDriver.followNextStarted(a, 5000).get();
+        assertTrue(next instanceof AutoDownloadInfoActivity);
+        assertTrue(next.getIntent().getStringExtra("initValues").contains("\"initPage\":\"2\""));
+        assertTrue(AppDriver.waitFor(() -> SessionEndpoints.opened("p4") == 1, 3000));
+        AppDriver.waitFor(() -> false, 300);
+        assertEquals(1, SessionEndpoints.opened("p4"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void leavingClearsNotificationsAndDialogReturningSetsBadge() throws Exception {
         ActivityController<? extends Activity> c = push("type", "breakingNews", "pushedUrl", s.getBaseUrl(), "pushId", "p3");
         NotificationManager nm = (NotificationManager) c.get().getSystemService(Context.NOTIFICATION_SERVICE);
