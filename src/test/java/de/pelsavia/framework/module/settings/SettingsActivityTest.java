@@ -42,7 +42,7 @@ public class SettingsActivityTest {
         server.stop();
     }
 
-    static Intent click(PreferenceActivity a, String key) {
+    public static Intent click(PreferenceActivity a, String key) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView list = a.getListView();
         for (int i = 0; i < list.getCount(); i++)

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -39,6 +38,7 @@ import de.pelsavia.framework.module.bookmark.BookmarkActivity;
 import de.pelsavia.framework.module.brochure.BrochureActivity;
 import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
 import de.pelsavia.framework.module.settings.BrochureSettingsActivity;
+import de.pelsavia.framework.module.settings.SettingsActivityTest;
 import de.pelsavia.framework.testutil.AppDriver;
 import de.pelsavia.webapp.mainecho.R;
 import localserver.EpaperEndpoints;
@@ -169,10 +169,7 @@ public class EreaderTest {
         assertTrue(AppDriver.followNextStarted(info, 5000).get() instanceof EreaderActivity);
 
         assertTrue(fromLibrary("1002") instanceof BrochureActivity);
-        PreferenceActivity settings = (PreferenceActivity) AppDriver.start(new Intent(browser.get(), BrochureSettingsActivity.class)).get();
-        ListView list = settings.getListView();
-        for (int i = 0; i < list.getCount(); i++)
-            if (list.getItemAtPosition(i) == settings.findPreference("brochure_edition_11")) list.performItemClick(null, i, 0);
+        SettingsActivityTest.click((PreferenceActivity) AppDriver.start(new Intent(browser.get(), BrochureSettingsActivity.class)).get(), "brochure_edition_11");
         assertTrue(fromLibrary("1002") instanceof EreaderActivity);
     }
 
