@@ -15,19 +15,15 @@ import android.webkit.WebView;
 
 public class QdsInappDialogFragment extends DialogFragment {
     WebView webView;
-    /**
-     * These are static, so each newInstance call replaces the values every existing fragment
-     * reads.
-     */
-    static Activity activity;
-    static Context context;
-    static String jsString;
+    Activity activity;
+    Context context;
+    String jsString;
 
     public static QdsInappDialogFragment newInstance(Activity _activity, Context _context, String _jsString) {
         QdsInappDialogFragment qdsFrag = new QdsInappDialogFragment();
-        activity = _activity;
-        context = _context;
-        jsString = _jsString;
+        qdsFrag.activity = _activity;
+        qdsFrag.context = _context;
+        qdsFrag.jsString = _jsString;
         Bundle args = new Bundle();
         qdsFrag.setArguments(args);
         return qdsFrag;
@@ -37,8 +33,8 @@ public class QdsInappDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance outlives configuration changes. Together with the static fields,
-        // the dialog keeps its inputs after rotation.
+        // The retained instance outlives configuration changes, so the dialog keeps its inputs
+        // after rotation.
         setRetainInstance(true);
         setCancelable(false);
     }
@@ -47,6 +43,9 @@ public class QdsInappDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // After a rotation the retained fragment belongs to the new activity.
+        if (context == activity) context = getActivity();
+        activity = getActivity();
         // Inflating with a null root leaves sizing to the dialog window.
         View v = LayoutInflater.from(context).inflate(R.layout.lib_webview, null);
         v.setBackgroundColor(Color.TRANSPARENT);
@@ -62,7 +61,7 @@ public class QdsInappDialogFragment extends DialogFragment {
         // The page only loads the script at jsString; everything shown comes from that script.
         String data = "<html>\n" +
                 "<head>\n" +
-                "    <meta charset=\\\"utf-8\\\">\n" +
+                "    <meta charset=\"utf-8\">\n" +
                 "    <meta name=\"viewport\" content=\"initial-scale=1.0, width=device-width\">\n" +
                 "    <title>Test Html </title>\n" +
                 "</head>\n" +

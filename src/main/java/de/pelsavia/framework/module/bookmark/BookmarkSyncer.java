@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Bookmark sync in one pass. Local unsynced bookmarks and local deletions go to the server, then
- * the local table is replaced with the server's list.
+ * the synced local rows are replaced with the server's list. Rows not yet on the server stay.
  */
 public class BookmarkSyncer extends BasicClass {
 
@@ -326,7 +326,7 @@ public class BookmarkSyncer extends BasicClass {
                     /**
                      * Unser synchron gehaltener Lokaler Bestand.
                      */
-                    BookmarkDbContract.delete(context, null, null, new BookmarkDBCallback() {
+                    BookmarkDbContract.delete(context, BookmarkDbContract.COL_SYNCED + " IS NOT NULL", null, new BookmarkDBCallback() {
                         @Override
                         public void insert(long id){}
                         @Override

@@ -81,9 +81,9 @@ public class UrlRouter extends BasicClass {
                 aWebView.stopLoading();
                 final Map<String, String> lExtras = new HashMap<String, String>();
                 lExtras.put("url", aParsedUri.toString());
-                // The context is cast to Activity, so this branch requires the WebView to live in
-                // an Activity.
-                BaseActivity.startActivity(aWebView.getContext(), ResultCode.getInstance().getResultCode((Activity) aWebView.getContext()), 2012, lExtras);
+                // Without an Activity there is no result code to look up, so 2000 is passed in its
+                // place, as for external URLs.
+                BaseActivity.startActivity(aWebView.getContext(), aWebView.getContext() instanceof Activity ? ResultCode.getInstance().getResultCode((Activity) aWebView.getContext()) : 2000, 2012, lExtras);
             }
         } else {
             getLogger().debug("Es handelt sich nicht um die Startseite, also lade Sie in der OverviewBrowserActivity");
@@ -131,7 +131,7 @@ public class UrlRouter extends BasicClass {
             triggerPayment(aParsedUri, aContext);
         } else if ("shareUrl".equals(aParsedUri.getHost())) {
             final String parsedUri = aParsedUri.toString();
-            final String lExternalUrl = parsedUri.substring(parsedUri.indexOf('#') + 1);
+            final String lExternalUrl = parsedUri.contains("#") ? parsedUri.substring(parsedUri.indexOf('#') + 1) : "";
             if (! TextUtils.isEmpty(lExternalUrl)) {
                 BaseActivity.shareUrl(aContext, lExternalUrl);
             } else {
@@ -198,17 +198,15 @@ public class UrlRouter extends BasicClass {
             isBaseUrl = true;
         }
 
-        // The cast runs before the isBaseUrl check, so this method needs an Activity context even
-        // for URLs that are not the base URL.
-        final Activity lContext = (Activity) aWebView.getContext();
+        final Context lContext = aWebView.getContext();
         if (isBaseUrl) {
             if (lContext instanceof OverviewPageBrowserActivity) {
                 final Map<String, String> lExtras = new HashMap<String, String>();
                 lExtras.put("url", aParsedUri.toString());
                 // From the overview activity the start page moves to a new activity and the
                 // overview one finishes.
-                BaseActivity.startActivity(lContext, ResultCode.getInstance().getResultCode(lContext), 2000, lExtras);
-                lContext.finish();
+                BaseActivity.startActivity(lContext, ResultCode.getInstance().getResultCode((Activity) lContext), 2000, lExtras);
+                ((Activity) lContext).finish();
             } else if (lContext instanceof MainBrowserActivity) {
                 aWebView.loadUrl(aParsedUri.toString());
             }
@@ -265,7 +263,8 @@ public class UrlRouter extends BasicClass {
             return false;
         }
 
-        if (aParsedUri.toString().replace(aParsedUri.getScheme() + "://", "").startsWith(BaseClass.getInstance().getBaseDomain())) {
+        // Internal only when the authority (host and port, no user info) is the base domain.
+        if (BaseClass.getInstance().getBaseDomain().equalsIgnoreCase(aParsedUri.getEncodedAuthority())) {
             return false;
         } else {
             if (aWebView.getContext() instanceof ExternalBrowserActivity && aParsedUri.isHierarchical()) {

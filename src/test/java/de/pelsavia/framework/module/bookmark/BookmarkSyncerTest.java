@@ -80,6 +80,19 @@ public class BookmarkSyncerTest {
     }
 
     @Test
+    public void failedUploadKeepsTheLocalBookmarkBesideTheServerList() throws Exception {
+        // der Server lehnt nur dieses Lesezeichen ab
+        server.handle("/_fWS/json/epaper_bookmark/0/create/", r -> "Abgelehnt".equals(r.params.get("description"))
+                ? new LocalFcmsServer.Response(500, "text/plain", new byte[0])
+                : LocalFcmsServer.Response.json("{\"data\":{\"id\":" + BookmarkEndpoints.add(r.params.get("epaperId"), r.params.get("page"), r.params.get("description")) + "}}"));
+        BookmarkEndpoints.add("78", "2", "Aus dem Web");
+        BookmarkActivityTest.store(app, null, "Abgelehnt");
+        new BookmarkSyncer().startUniqueSync(app);
+        assertTrue(AppDriver.waitFor(() -> describe(local()).contains("Aus dem Web#1@2"), 10000));
+        assertEquals("[Abgelehnt#null@3, Aus dem Web#1@2]", describe(local()));
+    }
+
+    @Test
     public void emptyServerAnswerKeepsLocalBookmarks() throws Exception {
         BookmarkActivityTest.store(app, "9", "Alt");
         int seen = server.getRequestLog().size();

@@ -1,7 +1,9 @@
 package de.pelsavia.framework.module.startup;
 
+import android.app.Activity;
 import android.app.Application;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -51,6 +53,7 @@ public class StartUpActivityTest {
 
     @Test
     public void startStoresConfigCachesBibAndOpensMainBrowser() throws Exception {
+        int seen = server.getRequestLog().size();
         WebView web = AppDriver.followNextStarted(AppDriver.launch().get(), 60000).get().findViewById(R.id.mainWebView);
         assertEquals(server.getBaseUrl(), shadowOf(web).getLastLoadedUrl());
         Properties stored = new Properties();
@@ -59,10 +62,25 @@ public class StartUpActivityTest {
         }
         assertEquals("60", stored.getProperty("config.expire"));
         assertEquals(60, (int) FcmsProperties.getInstance().getInt("config.expire"));
-        assertEquals(1, server.getRequestLog().stream().filter(l -> l.startsWith("GET /_fWS/json/App/0/getAndroidConfig")).count());
+        assertEquals(1, server.getRequestLog().stream().skip(seen).filter(l -> l.startsWith("GET /_fWS/json/App/0/getAndroidConfig")).count());
         String dir = MainBrowserOfflineCache.getHtmlDirPath(app);
         assertTrue(AppDriver.waitFor(() -> new File(dir + "epaper/index.html").isFile() && new File(dir + "epaper/titel.png").isFile()
                 && new File(dir + "epaper-werbung/index.html").isFile(), 5000));
+    }
+
+    @Test
+    public void failedEpaperPageEndsItsTaskOnceAndTheNextPageIsStillCached() throws Exception {
+        Activity start = AppDriver.launch().get();
+        WebView cache = start.findViewById(R.id.cacheWebView);
+        String epaper = server.getBaseUrl() + "epaper/";
+        assertTrue(AppDriver.waitFor(() -> epaper.equals(shadowOf(cache).getLastLoadedUrl()), 10000));
+        WebViewClient first = shadowOf(cache).getWebViewClient();
+        first.onReceivedError(cache, -2, "offline", epaper);
+        first.onPageFinished(cache, epaper);
+        assertEquals(server.getBaseUrl() + "epaper-werbung/", shadowOf(cache).getLastLoadedUrl());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(AppDriver.followNextStarted(start, 10000));
+        assertTrue(AppDriver.waitFor(() -> new File(MainBrowserOfflineCache.getHtmlDirPath(app) + "epaper-werbung/index.html").isFile(), 5000));
     }
 
     @Test

@@ -50,10 +50,10 @@ public class EpaperCreator extends BasicClass {
         Logger.getLogger(EpaperCreator.class).debug("::retryPdfDownload -> new HttpRequest().getPdfFile(), page: " + fileSize + ", file name: " + file.getName() + ", exists: " + file.exists());
 
         // Retries every 200 ms, without a cap, while the result still has the .temp extension or
-        // does not exist.
-        if (new FileSystemHelper().isFileExtensionMatching(file, ".temp") || !file.exists()) {
+        // does not exist. The last try's file is returned.
+        while (new FileSystemHelper().isFileExtensionMatching(file, ".temp") || !file.exists()) {
             Thread.sleep(200);
-            retryPdfDownload(pdfUrl, path, fileSize, progressCallback, onDownloadFinished);
+            file = new HttpRequest().getPdfFile(pdfUrl, path, fileSize, progressCallback, onDownloadFinished);
         }
         return file;
     }
@@ -206,22 +206,23 @@ public class EpaperCreator extends BasicClass {
         boolean isValid = true;
         try {
             if (file.exists() && file.length() > 0) {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-                // Reading starts at the last byte, so the line holds at most one character. A
-                // trailing line break gives an empty line, which counts as valid. A missing or
-                // empty file, or any exception, also leaves the result true.
-                randomAccessFile.seek(randomAccessFile.length() - 1);
-                String line = randomAccessFile.readLine();
+                try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
+                    // Reading starts at the last byte, so the line holds at most one character. A
+                    // trailing line break gives an empty line, which counts as valid. A missing or
+                    // empty file, or any exception, also leaves the result true.
+                    randomAccessFile.seek(randomAccessFile.length() - 1);
+                    String line = randomAccessFile.readLine();
 
-                if (TextUtils.isEmpty(line) || "%%EOF".equals(line) || "F".equals(line) || "0a".equals(line.substring(Math.max(line.length() - 2, 0)))) {
-                } else isValid = false;
+                    if (TextUtils.isEmpty(line) || "%%EOF".equals(line) || "F".equals(line) || "0a".equals(line.substring(Math.max(line.length() - 2, 0)))) {
+                    } else isValid = false;
 
-                if (isValid == false) {
-                    Logger.getLogger(EpaperCreator.class).info("Last line of " + file.getName() + " is INVALID: \nLine content:'" + line + "'");
-                } else {
-                    randomAccessFile.seek(randomAccessFile.length() - 2);
-                    String secondLastLine = randomAccessFile.readLine();
-                    Logger.getLogger(EpaperCreator.class).verbose("Last line of " + file.getName() + " is VALID: \nLast 2 lines:" + "---\n'" + secondLastLine + "'\n'" + line + "'\n---]");
+                    if (isValid == false) {
+                        Logger.getLogger(EpaperCreator.class).info("Last line of " + file.getName() + " is INVALID: \nLine content:'" + line + "'");
+                    } else {
+                        randomAccessFile.seek(randomAccessFile.length() - 2);
+                        String secondLastLine = randomAccessFile.readLine();
+                        Logger.getLogger(EpaperCreator.class).verbose("Last line of " + file.getName() + " is VALID: \nLast 2 lines:" + "---\n'" + secondLastLine + "'\n'" + line + "'\n---]");
+                    }
                 }
             }
 

@@ -13,7 +13,7 @@ public class GalleryInfo {
     /**
      * There is no setter; this value only changes through setCount.
      */
-    private int maxIndex = 1;
+    private int maxIndex = 0;
 
 // --------------------- GETTER / SETTER METHODS ---------------------
 

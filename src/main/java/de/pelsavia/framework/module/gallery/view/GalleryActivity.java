@@ -89,17 +89,19 @@ public class GalleryActivity extends BaseActivity implements GalleryMvp.View {
 
     @Override
     public void showProgressBar() {
-        // Guards against calls after unbind nulled the field. The check runs on the calling
-        // thread; the change runs on the main thread.
-        if (progressBar != null) {
-            Needle.onMainThread().execute(() -> progressBar.setVisibility(View.VISIBLE));
+        // Guards against calls after unbind nulled the field. The field is read once on the
+        // calling thread; the change runs on the main thread with that view.
+        final ProgressBar bar = progressBar;
+        if (bar != null) {
+            Needle.onMainThread().execute(() -> bar.setVisibility(View.VISIBLE));
         }
     }
 
     @Override
     public void hideProgressBar() {
-        if (progressBar != null) {
-            Needle.onMainThread().execute(() -> progressBar.setVisibility(View.GONE));
+        final ProgressBar bar = progressBar;
+        if (bar != null) {
+            Needle.onMainThread().execute(() -> bar.setVisibility(View.GONE));
         }
     }
 

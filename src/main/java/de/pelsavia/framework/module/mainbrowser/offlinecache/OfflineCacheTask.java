@@ -34,6 +34,7 @@ public class OfflineCacheTask extends CancelableTask {
     private final FcmsBrowser cacheWebView;
     private final IRenderCallback callback;
     private final Logger logger;
+    private boolean finished = false;
 
     public OfflineCacheTask(Context context, FcmsBrowser cacheWebView, String url, IRenderCallback callback) {
         this.context = context;
@@ -74,7 +75,7 @@ public class OfflineCacheTask extends CancelableTask {
                         super.onPageFinished(view, url);
                         // The view is visible only while a page is being cached.
                         cacheWebView.setVisibility(View.GONE);
-                        if (callback != null) { callback.finished(OfflineCacheTask.this); }
+                        if (callback != null && !finished) { finished = true; callback.finished(OfflineCacheTask.this); }
                     }
 
                     @Override
@@ -96,11 +97,13 @@ public class OfflineCacheTask extends CancelableTask {
                                         " Fehlerbeschreibung: " + description);
 
                         // An error on the base URL of an "epaper" or "epaperAdvertisement" cache
-                        // URL ends the task here. Errors on other URLs are only logged.
+                        // URL ends the task here, and the page-finished call that follows is not
+                        // reported again. Errors on other URLs are only logged.
                         for (String cacheUrl : MainBrowserOfflineCache.getCacheUrls("epaper", "epaperAdvertisement")) {
                             String baseUrl = BaseClass.getInstance().buildBaseUrl(cacheUrl);
-                            if (baseUrl.equals(failingUrl) && callback != null) {
+                            if (baseUrl.equals(failingUrl) && callback != null && !finished) {
                                 Logger.getLogger(OfflineCacheTask.class).error("Letzte Cache-Url erreicht, beenden des Prozesses einleiten.");
+                                finished = true;
                                 callback.finished(OfflineCacheTask.this);
                             }
                         }

@@ -84,8 +84,8 @@ public class FcmsSwipeRefreshLayout extends SwipeRefreshLayout {
 				// the rest of that gesture away from the refresh handling.
 				intercepting = false;
 
-				initX = MotionEvent.obtain(event).getX();
-				initY = MotionEvent.obtain(event).getY();
+				initX = event.getX();
+				initY = event.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float dX = Math.abs(event.getX() - initX);

@@ -11,11 +11,11 @@ import de.pelsavia.framework.module.tracking.szm.IOLTracker;
 public class TrackerManager {
 
     public static void initTrackers(Context context) {
-        // Both trackers get storeContext false. The IOL tracker also needs start() to open its
-        // session.
-        IOLTracker.getInstance().initTracker(context, false);
+        // Both trackers keep the context, which their initialisation needs. The IOL tracker also
+        // needs start() to open its session.
+        IOLTracker.getInstance().initTracker(context, true);
         IOLTracker.getInstance().start();
-        OewaTracker.getInstance().initTracker(context, false);
+        OewaTracker.getInstance().initTracker(context, true);
     }
 
     public static void destroyTrackers() {

@@ -37,6 +37,7 @@ public class QdsStarterTest {
 
     @Test
     public void surveyDialogOnlyWhenInvited() throws Exception {
+        int seen = server.getRequestLog().size();
         ActivityController<? extends Activity> c = AppDriver.openMainBrowser();
         FragmentManager fm = c.get().getFragmentManager();
         assertTrue(AppDriver.waitFor(() -> fm.findFragmentByTag("qdsInappDialog") != null, 5000));
@@ -57,8 +58,17 @@ public class QdsStarterTest {
         js.showAlert("PARTICIPATE---https://umfrage.example/s");
         assertEquals("https://umfrage.example/s", app.getNextStartedActivity().getDataString());
         c.pause().stop().start().resume();
-        assertTrue(AppDriver.waitFor(() -> server.getRequestLog().stream().filter(r -> r.contains("invitationStatus")).count() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> server.getRequestLog().stream().skip(seen).filter(r -> r.contains("invitationStatus")).count() == 2, 5000));
         AppDriver.waitFor(() -> false, 1000);
         assertNull(fm.findFragmentByTag("qdsInappDialog"));
+    }
+
+    @Test
+    public void shownSurveyDialogMovesToTheNewActivityOnRotation() throws Exception {
+        ActivityController<? extends Activity> c = AppDriver.openMainBrowser();
+        assertTrue(AppDriver.waitFor(() -> c.get().getFragmentManager().findFragmentByTag("qdsInappDialog") != null, 5000));
+        c.recreate();
+        DialogFragment f = (DialogFragment) c.get().getFragmentManager().findFragmentByTag("qdsInappDialog");
+        assertSame(c.get(), f.getView().getContext());
     }
 }
