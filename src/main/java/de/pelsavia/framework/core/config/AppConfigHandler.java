@@ -91,19 +91,19 @@ public class AppConfigHandler extends BasicClass {
      *
      * @param repo            enthält die Config-Variable
      * @param dir             Verzeichnis für die Config Dateien
-     * @param calendarGetTime Zeitobjekt
+     * @param now             Zeitobjekt
      * @return true, wenn die Config angepasst werden muss
      */
-    public boolean checkConfig(PropertiesRepo repo, AndroidConfigDirFactory dir, Calendar calendarGetTime) {
-        long timeSpanString = dir.getLastTime();
+    public boolean checkConfig(PropertiesRepo repo, AndroidConfigDirFactory dir, Calendar now) {
+        long lastTime = dir.getLastTime();
         // A last time of 0 means no fetch was ever recorded, which forces a fetch.
-        if (timeSpanString == 0) {
+        if (lastTime == 0) {
             return true;
         }
         // Strictly greater, so a config exactly at its expiry is kept. With expire 60, a fetch 61
         // minutes ago is stale. If config.expire is missing or not numeric, getInt gives -1, the
         // limit becomes -60000 ms and every check returns true.
-        return (calendarGetTime.getTimeInMillis() - timeSpanString) > TimeUnit.MINUTES.toMillis(repo.getInt("config.expire"));
+        return (now.getTimeInMillis() - lastTime) > TimeUnit.MINUTES.toMillis(repo.getInt("config.expire"));
 
     }
 }

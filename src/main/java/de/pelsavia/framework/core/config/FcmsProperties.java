@@ -159,13 +159,13 @@ public class FcmsProperties extends Properties implements PropertiesRepo {
 
             for (Map.Entry<String, Object> entry : keyChilds.entrySet()) {
               if (entry.getValue() instanceof Map) {
-                List<String> deeperPhases = new ArrayList<>();
-                Map<String, Object> deepDeeperObject = new HashMap<>();
-                deepDeeperObject.put(entry.getKey(), (Map<String, Object>) entry.getValue());
+                List<String> childKeys = new ArrayList<>();
+                Map<String, Object> childData = new HashMap<>();
+                childData.put(entry.getKey(), (Map<String, Object>) entry.getValue());
                 // Nested maps flatten into dotted keys. With startKey "a" and a: {b: 1, c: {d:
                 // 2}}, this yields "a.b"="1" and "a.c.d"="2".
-                deeperPhases.add(startKey + "." + entry.getKey());
-                setValues(deeperPhases, deepDeeperObject);
+                childKeys.add(startKey + "." + entry.getKey());
+                setValues(childKeys, childData);
               } else {
                 setProperty(startKey + "." + entry.getKey(), String.valueOf(entry.getValue()));
               }

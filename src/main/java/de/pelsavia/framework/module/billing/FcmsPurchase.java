@@ -242,14 +242,14 @@ public class FcmsPurchase extends Purchase {
     }
 
     private void consumeAsync(BillingClient iBillingClient, String iSku, ConsumeParams iConsumeParams, AcknowledgeCallback iAcknowledgeCallback) {
-        iBillingClient.consumeAsync(iConsumeParams, (responseCode, purchaseToken) -> {
-            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        iBillingClient.consumeAsync(iConsumeParams, (billingResult, purchaseToken) -> {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 SharedPrefsController.getInstance().
                         stringSetRemove(SharedPrefsController.Fcm.UNCONSUMEND_TEST_PURCHASES, getPurchaseToken());
                 getLogger().info(iSku + " wurde erfolgreich konsumiert");
                 iAcknowledgeCallback.onAcknowledged();
             } else {
-                getLogger().error("Fehler beim Konsumieren von " + iSku + ". " + responseCode.getResponseCode() + ", Debug Message: " + responseCode.getDebugMessage());
+                getLogger().error("Fehler beim Konsumieren von " + iSku + ". " + billingResult.getResponseCode() + ", Debug Message: " + billingResult.getDebugMessage());
                 // Inside a lambda, this still refers to the FcmsPurchase.
                 iAcknowledgeCallback.onError(this, "Der Kauf konnte nicht bei Google Play konsumiert werden");
             }

@@ -146,19 +146,19 @@ public class PurchaseInitialisationListener extends BasicClass implements Servic
                     }else {
                         params.setSkusList(skuList).setType(type);
                         iBillingClient.querySkuDetailsAsync(params.build(),
-                                (billingResult1, skuDetailsList1) -> {
-                                    if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                (skuDetailsResult, skuDetailsList) -> {
+                                    if (skuDetailsResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                                                .setSkuDetails(skuDetailsList1.get(0))
+                                                .setSkuDetails(skuDetailsList.get(0))
                                                 .build();
                                         // This result only tells whether the purchase screen
                                         // opened; the outcome arrives in onPurchasesUpdated().
-                                        BillingResult responseCode = iBillingClient.launchBillingFlow(activity, billingFlowParams);
-                                        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                                            onConnectionError(responseCode, iContext);
+                                        BillingResult launchResult = iBillingClient.launchBillingFlow(activity, billingFlowParams);
+                                        if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                                            onConnectionError(launchResult, iContext);
                                         }
                                     } else {
-                                        onConnectionError(billingResult1, iContext);
+                                        onConnectionError(skuDetailsResult, iContext);
                                     }
                                 });
                     }

@@ -183,13 +183,13 @@ public class BookmarkSyncer extends BasicClass {
             @Override
             public void delete(int count){}
             @Override
-            public void select(List<Bookmark> remoteBookmarks) {
+            public void select(List<Bookmark> notSyncedBookmarks) {
                 // A non-empty unsynced list is pushed to the server, then the deletions. An empty
                 // one leads to pushing deletions only, and null goes straight to the fetch. Every
                 // branch ends in adjustFcmsToLocal.
-                if(remoteBookmarks!=null) {
-                    if (remoteBookmarks.isEmpty()) deleteRemoteBookmarks(context);
-                    else createAllNonSyncedBookmarks(context, remoteBookmarks);
+                if(notSyncedBookmarks!=null) {
+                    if (notSyncedBookmarks.isEmpty()) deleteRemoteBookmarks(context);
+                    else createAllNonSyncedBookmarks(context, notSyncedBookmarks);
                 }else adjustFcmsToLocal(context);
             }
             @Override
@@ -358,20 +358,20 @@ public class BookmarkSyncer extends BasicClass {
         List<Bookmark> diff = new ArrayList<>();
         // Wir vergleichen Ziemlich dämlich drauf los
         if (localBookmarks != null && remoteBookmarks != null && !remoteBookmarks.isEmpty()) {
-            Map<Integer, Bookmark> aMap = new HashMap<>();
+            Map<Integer, Bookmark> toBeDeletedById = new HashMap<>();
             for (Bookmark remoteBookmark : remoteBookmarks) {
                 for (Bookmark localBookmark : localBookmarks) {
                     getLogger().info("remote-id: " + remoteBookmark.getSyncedId());
                     getLogger().info("local-id: " + localBookmark.getSyncedId());
                     if (!remoteBookmark.getSyncedId().equals(localBookmark.getSyncedId())) {
-                        aMap.put(Integer.parseInt(remoteBookmark.getSyncedId()), remoteBookmark); // Bookmark zur neuen löschenl liste hinzufügen
+                        toBeDeletedById.put(Integer.parseInt(remoteBookmark.getSyncedId()), remoteBookmark); // Bookmark zur neuen löschenl liste hinzufügen
                     } else {
                         // Gleiches Element gefunden, kann weg.
-                        aMap.remove(Integer.parseInt(remoteBookmark.getSyncedId()));
+                        toBeDeletedById.remove(Integer.parseInt(remoteBookmark.getSyncedId()));
                     }
                 }
             }
-            for (Map.Entry<Integer, Bookmark> toBeDeleted : aMap.entrySet()) {
+            for (Map.Entry<Integer, Bookmark> toBeDeleted : toBeDeletedById.entrySet()) {
                 diff.add(toBeDeleted.getValue());
             }
             getLogger().debug("Ergebnis von compare: ");

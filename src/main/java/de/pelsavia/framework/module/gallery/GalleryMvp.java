@@ -15,7 +15,7 @@ public interface GalleryMvp {
 
         int getContainerSize();
 
-        void trackGalleryData(String navigationTitle, String pagePath);
+        void trackGalleryData(String extPixel, String pixelUrl);
     }
 
     interface View extends FcmsMvp.View {

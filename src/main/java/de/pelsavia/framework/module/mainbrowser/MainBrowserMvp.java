@@ -11,7 +11,7 @@ import java.util.Map;
 public interface MainBrowserMvp {
 
     interface View extends FcmsMvp.View {
-        void loadOfflineBib(String offlineCache);
+        void loadOfflineBib(String epaperUrl);
 
         void loadStaticOfflinePage();
 
@@ -51,7 +51,7 @@ public interface MainBrowserMvp {
     }
 
     interface Presenter {
-        void getStartingUrl();
+        void loadStartingUrl();
 
         void toolbarLogoClicked(boolean isBrowserOnline, String offlineInfoMessage);
 

@@ -97,15 +97,15 @@ public class UrlRouter extends BasicClass {
      * chain ends in a null parent, and the exception this raises is logged and read as false.
      */
     private boolean isEpaPageRequestedInInteractiveLayer(final WebView aWebView) {
-        boolean isEpaPageRequestedsInteractiveLayer = false;
+        boolean lIsInInteractiveLayer = false;
         try {
             if (aWebView.getParent().getParent().getParent() instanceof InteractiveContentLayer) {
-                isEpaPageRequestedsInteractiveLayer = true;
+                lIsInInteractiveLayer = true;
             }
         } catch (Exception e) {
             getLogger().error(e);
         }
-        return isEpaPageRequestedsInteractiveLayer;
+        return lIsInInteractiveLayer;
     }
 
     private boolean isEpaPage(final String anUrl) {
@@ -130,8 +130,8 @@ public class UrlRouter extends BasicClass {
         } else if (isPaymentApi(aParsedUri)) {
             triggerPayment(aParsedUri, aContext);
         } else if ("shareUrl".equals(aParsedUri.getHost())) {
-            final String parsedUri = aParsedUri.toString();
-            final String lExternalUrl = parsedUri.contains("#") ? parsedUri.substring(parsedUri.indexOf('#') + 1) : "";
+            final String lUrl = aParsedUri.toString();
+            final String lExternalUrl = lUrl.contains("#") ? lUrl.substring(lUrl.indexOf('#') + 1) : "";
             if (! TextUtils.isEmpty(lExternalUrl)) {
                 BaseActivity.shareUrl(aContext, lExternalUrl);
             } else {

@@ -107,18 +107,18 @@ public class StartUpActivity extends Activity {
                     if (!loaded) {
                         showErrorDialog();
                     } else {
-                        InteractiveLayerManager isLManager = new InteractiveLayerManager();
+                        InteractiveLayerManager interactiveLayerManager = new InteractiveLayerManager();
                         BuildInfo buildInfo = new BuildInfo();
                         // The stored version code is read here to detect an update, before it is
                         // overwritten below.
-                        boolean showLayers = isLManager.shouldLayerBeDeactivatedOnAppInstallationAndOnUpdate(
+                        boolean resetLayers = interactiveLayerManager.shouldLayerBeDeactivatedOnAppInstallationAndOnUpdate(
                                 FcmsProperties.getInstance().getBool("ereader.resetShowLayersOnUpdate"),
-                                buildInfo.isAppUpdated(StartUpActivity.this, isLManager.getAppVersionCode()),
-                                isLManager.getAppVersionCode());
-                        isLManager.setDeactivationResult(FcmsProperties.getInstance().getBool("ereader.defaultShowLayers"), showLayers, isLManager.getAppVersionCode());
+                                buildInfo.isAppUpdated(StartUpActivity.this, interactiveLayerManager.getAppVersionCode()),
+                                interactiveLayerManager.getAppVersionCode());
+                        interactiveLayerManager.setDeactivationResult(FcmsProperties.getInstance().getBool("ereader.defaultShowLayers"), resetLayers, interactiveLayerManager.getAppVersionCode());
                         // Saving must come after the update check, or the check would always
                         // compare the new code with itself.
-                        isLManager.saveAppVersionCode(buildInfo.getVersionCode(StartUpActivity.this));
+                        interactiveLayerManager.saveAppVersionCode(buildInfo.getVersionCode(StartUpActivity.this));
 
 
                         // The next activity starts only from the offline-cache callback; its

@@ -31,12 +31,12 @@ public class EpaperCreator extends BasicClass {
         this.ePaper = ePaper;
     }
 
-    public void storeCurrentPdf(String pdfUrl, String savePath, int remoteFileSize, PdfPageDownloadCallback progressCallback, ICallback onDownloadFinished) {
+    public void storeCurrentPdf(String pdfUrl, String savePath, int page, PdfPageDownloadCallback progressCallback, ICallback onDownloadFinished) {
         // Runs on its own thread. Exceptions are only logged, so callers learn the outcome through
         // the callbacks.
         Runnable runnable = () -> {
             try {
-                retryPdfDownload(pdfUrl, savePath, remoteFileSize, progressCallback, onDownloadFinished);
+                retryPdfDownload(pdfUrl, savePath, page, progressCallback, onDownloadFinished);
             } catch (Exception e) {
                 getLogger().error(e);
             }
@@ -45,15 +45,15 @@ public class EpaperCreator extends BasicClass {
         new ThreadFactory().trigger(runnable);
     }
 
-    private File retryPdfDownload(String pdfUrl, String path, int fileSize, PdfPageDownloadCallback progressCallback, ICallback onDownloadFinished) throws InterruptedException {
-        File file = new HttpRequest().getPdfFile(pdfUrl, path, fileSize, progressCallback, onDownloadFinished);
-        Logger.getLogger(EpaperCreator.class).debug("::retryPdfDownload -> new HttpRequest().getPdfFile(), page: " + fileSize + ", file name: " + file.getName() + ", exists: " + file.exists());
+    private File retryPdfDownload(String pdfUrl, String path, int page, PdfPageDownloadCallback progressCallback, ICallback onDownloadFinished) throws InterruptedException {
+        File file = new HttpRequest().getPdfFile(pdfUrl, path, page, progressCallback, onDownloadFinished);
+        Logger.getLogger(EpaperCreator.class).debug("::retryPdfDownload -> new HttpRequest().getPdfFile(), page: " + page + ", file name: " + file.getName() + ", exists: " + file.exists());
 
         // Retries every 200 ms, without a cap, while the result still has the .temp extension or
         // does not exist. The last try's file is returned.
         while (new FileSystemHelper().isFileExtensionMatching(file, ".temp") || !file.exists()) {
             Thread.sleep(200);
-            file = new HttpRequest().getPdfFile(pdfUrl, path, fileSize, progressCallback, onDownloadFinished);
+            file = new HttpRequest().getPdfFile(pdfUrl, path, page, progressCallback, onDownloadFinished);
         }
         return file;
     }
@@ -78,7 +78,7 @@ public class EpaperCreator extends BasicClass {
     public boolean checkPdfs(Context context) {
         EpaperDirFactory factory = new EpaperDirFactory(context);
         EpaperData epaperData = getEpaper().getEpaperData();
-        int pagesCount = epaperData.getPageListIndex();
+        int pagesCount = epaperData.getPageCount();
 
         boolean allPdfsLoaded = true;
         // Zero pages counts as all loaded. This check uses existence only, while pdfExists also
@@ -98,7 +98,7 @@ public class EpaperCreator extends BasicClass {
         Runnable runnable = () -> {
             EpaperDirFactory factory = new EpaperDirFactory(context);
             String cacheDirPath = factory.getEpaperCacheDir(getEpaper().getId());
-            int pageCount = getEpaper().getEpaperData().getPageListIndex();
+            int pageCount = getEpaper().getEpaperData().getPageCount();
             int renderCount = pageCount;
 
             int startPageIndex = 1;
@@ -156,10 +156,10 @@ public class EpaperCreator extends BasicClass {
         } else {
             final long bytesInKb = 1024;
             final long sizePdf = pdfPath != null ? new File(pdfPath).length() / bytesInKb : 0;
-            final long sizePdfDecimated = sizePdf / 5L;
+            final long sizePdfFifth = sizePdf / 5L;
             final long sizeCache = file.exists() ? file.length() / bytesInKb : 0;
             // minimum cache size: a fifth of the PDF size, 30 KB without a PDF, 300 KB for PDFs above 2000 KB
-            long minimumSize = sizePdf > 0 ? sizePdfDecimated : 30L;
+            long minimumSize = sizePdf > 0 ? sizePdfFifth : 30L;
             minimumSize = sizePdf > 2000 ? 300L : minimumSize;
 
             if (sizeCache < minimumSize) {
@@ -255,8 +255,8 @@ public class EpaperCreator extends BasicClass {
         final EpaperDirFactory factory = new EpaperDirFactory(context);
         final File previewFile = factory.getPreviewImage(ePaperId);
         final File previewUrlJson = factory.getPreviewStringFile(ePaperId);
-        final File hdFile = factory.getEpaperThumbnail(ePaperId, 1);
-        File existingFile = new FileSystemHelper().doesAnyExist(previewFile, previewUrlJson, hdFile);
+        final File thumbnailFile = factory.getEpaperThumbnail(ePaperId, 1);
+        File existingFile = new FileSystemHelper().doesAnyExist(previewFile, previewUrlJson, thumbnailFile);
 
         // Returns the first preview file found at once. Otherwise it returns null and builds the
         // preview in the background, so a caller must look again later.
@@ -322,11 +322,11 @@ public class EpaperCreator extends BasicClass {
     public int getRenderProgress(Context context) {
         EpaperDirFactory factory = new EpaperDirFactory(context);
         final String cacheDirPath = factory.getEpaperCacheDir(getEpaper().getId());
-        final File cacheFiles = new File(cacheDirPath);
-        final int pageCount = getEpaper().getEpaperData().getPageListIndex();
+        final File cacheDir = new File(cacheDirPath);
+        final int pageCount = getEpaper().getEpaperData().getPageCount();
         // Counts every file in the cache directory against the page count. Example: 12 files for
         // 24 pages gives 50.
-        final float fileCount = cacheFiles.listFiles() != null ? cacheFiles.listFiles().length : 0;
+        final float fileCount = cacheDir.listFiles() != null ? cacheDir.listFiles().length : 0;
         final float ratio = fileCount / pageCount;
         final int progress = (int) (ratio * 100);
         getLogger().debug("::getRenderProgress -> " + progress + "%");

@@ -18,7 +18,7 @@ public class EpaperData extends BasicClass {
     private JSONObject ressortIndex = null;
     private String issueName = "";
     private String date = "";
-    private int pageListIndex = 0;
+    private int pageCount = 0;
     private TreeMap<Integer, String> ressortIndexMap = null;
     private String edition = "";
     private TreeMap<Integer, String> title = null;
@@ -65,10 +65,10 @@ public class EpaperData extends BasicClass {
         Iterator<String> pageListKeysIterator = pageList.keys();
         while (pageListKeysIterator.hasNext()) {
             // Every pageList key must be an integer string, else NumberFormatException escapes,
-            // which is not a JSONException. pageListIndex is the key count, not the highest key.
+            // which is not a JSONException. pageCount is the key count, not the highest key.
             pageListValues.add(Integer.parseInt(pageListKeysIterator.next()));
         }
-        this.pageListIndex = pageListValues.size();
+        this.pageCount = pageListValues.size();
 
         this.ressortIndexMap = (TreeMap<Integer, String>) extractRessortValues(ressortIndex.keys());
         extractPageListValues(pageList.keys());
@@ -262,8 +262,8 @@ public class EpaperData extends BasicClass {
         return ressortIndexMap;
     }
 
-    public int getPageListIndex() {
-        return pageListIndex;
+    public int getPageCount() {
+        return pageCount;
     }
 
     public TreeMap<Integer, String> getTitle() {

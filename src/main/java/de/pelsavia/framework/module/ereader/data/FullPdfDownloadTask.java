@@ -22,7 +22,7 @@ public class FullPdfDownloadTask implements Runnable {
     @Override
     public void run() {
         int id = caller.getEpaper().getId();
-        int pageCount = caller.getEpaper().getEpaperData().getPageListIndex();
+        int pageCount = caller.getEpaper().getEpaperData().getPageCount();
         String path = new EpaperDirFactory(context).getEpaperPdfDir(id);
         int loaded = 0;
 

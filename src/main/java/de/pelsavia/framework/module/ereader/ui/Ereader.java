@@ -124,7 +124,7 @@ public class Ereader extends FrameLayout implements IEreaderView, RenderTaskCall
         this.epaper = epaper;
         this.creator = new EpaperCreator(epaper);
         this.dirFactory = new EpaperDirFactory(getContext());
-        this.pageCount = epaper.getEpaperData().getPageListIndex();
+        this.pageCount = epaper.getEpaperData().getPageCount();
         for (int page = 1; page <= pageCount; page++) {
             pdfPages.put(page, new PageDescriptor(page, dirFactory.getEpaperCacheFile(epaper.getId(), page).getAbsolutePath()));
         }

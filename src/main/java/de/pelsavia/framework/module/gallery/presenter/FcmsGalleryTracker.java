@@ -15,14 +15,14 @@ import java.net.URL;
 public class FcmsGalleryTracker extends BasicClass {
 
     /**
-     * @param pagePath Pixel-URL des Bildes (fcmsPixelUrl), absolut oder relativ zur Basis-URL
+     * @param pixelUrl Pixel-URL des Bildes (fcmsPixelUrl), absolut oder relativ zur Basis-URL
      */
-    public void track(String pagePath) {
-        if (TextUtils.isEmpty(pagePath)) {
+    public void track(String pixelUrl) {
+        if (TextUtils.isEmpty(pixelUrl)) {
             getLogger().debug("Kein fCMS-Pixel für das Bild.");
             return;
         }
-        final String url = pagePath.startsWith("http") ? pagePath : BaseClass.getInstance().buildBaseUrl(pagePath);
+        final String url = pixelUrl.startsWith("http") ? pixelUrl : BaseClass.getInstance().buildBaseUrl(pixelUrl);
         new ThreadFactory().trigger(() -> {
             HttpURLConnection connection = null;
             try {

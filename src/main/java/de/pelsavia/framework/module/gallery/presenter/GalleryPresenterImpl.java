@@ -57,7 +57,7 @@ public class GalleryPresenterImpl extends BasicClass implements GalleryMvp.Prese
         triggerWebServiceCall(response -> {
             createContainerStructure(response);
 
-            final int index = getContainerIdByPictureId(startingData.getInitPictureId());
+            final int index = getContainerIndexByPictureId(startingData.getInitPictureId());
 
             galleryView.initUi(index);
             galleryView.hideProgressDialog();
@@ -65,7 +65,7 @@ public class GalleryPresenterImpl extends BasicClass implements GalleryMvp.Prese
                 getWebServiceParams("0", String.valueOf(NUMBER_OF_REQUESTING_CONTAINERS)));
     }
 
-    private int getContainerIdByPictureId(String pictureId) {
+    private int getContainerIndexByPictureId(String pictureId) {
         int index = -1;
 
         try {
@@ -172,26 +172,26 @@ public class GalleryPresenterImpl extends BasicClass implements GalleryMvp.Prese
         try {
             Stream.of(containerList).forEach((container) -> {
                 try {
-                    final Json.ObjectMap containerMap = container.getValue();
+                    final Json.ObjectMap containerJson = container.getValue();
                     // Avoid duplications
-                    final int containerIndex = UtilsMap.getInt("info", "index", containerMap);
+                    final int containerIndex = UtilsMap.getInt("info", "index", containerJson);
                     if (isContainerAlreadyMapped(containerIndex)) {
                         return;
                     }
 
                     final ContainerInfo information = new ContainerInfo();
-                    information.setType(UtilsMap.getString("info", "type", containerMap))
-                            .setIndex(UtilsMap.getInt("info", "index", containerMap))
-                            .setShowIndex(UtilsMap.getInt("info", "showIndex", containerMap));
+                    information.setType(UtilsMap.getString("info", "type", containerJson))
+                            .setIndex(UtilsMap.getInt("info", "index", containerJson))
+                            .setShowIndex(UtilsMap.getInt("info", "showIndex", containerJson));
 
                     final ContainerData data = new ContainerData();
-                    data.setText(UtilsMap.getString("data", "text", containerMap))
-                            .setPictureUrl(UtilsMap.getString("data", "pictureUrl", containerMap))
-                            .setId(UtilsMap.getInt("data", "id", containerMap))
-                            .setAuthor(UtilsMap.getString("data", "author", containerMap))
-                            .setCaptureDate(new DateConverter().convert(UtilsMap.getString("data", "captureDate", containerMap), "yyyy-MM-dd HH:mm:ss", "dd.MM.yyyy"))
-                            .setExtPixel(UtilsMap.getString("data", "extPixel", containerMap))
-                            .setFcmsPixelUrl(UtilsMap.getString("data", "fcmsPixelUrl", containerMap));
+                    data.setText(UtilsMap.getString("data", "text", containerJson))
+                            .setPictureUrl(UtilsMap.getString("data", "pictureUrl", containerJson))
+                            .setId(UtilsMap.getInt("data", "id", containerJson))
+                            .setAuthor(UtilsMap.getString("data", "author", containerJson))
+                            .setCaptureDate(new DateConverter().convert(UtilsMap.getString("data", "captureDate", containerJson), "yyyy-MM-dd HH:mm:ss", "dd.MM.yyyy"))
+                            .setExtPixel(UtilsMap.getString("data", "extPixel", containerJson))
+                            .setFcmsPixelUrl(UtilsMap.getString("data", "fcmsPixelUrl", containerJson));
 
 
                     final GalleryContainer galleryContainer = new GalleryContainer();
@@ -269,13 +269,13 @@ public class GalleryPresenterImpl extends BasicClass implements GalleryMvp.Prese
     }
 
     @Override
-    public void trackGalleryData(String navigationTitle, String pagePath) {
+    public void trackGalleryData(String extPixel, String pixelUrl) {
         EventOmitter.get().runFirst("tracking", () -> {
-            if (!TextUtils.isEmpty(navigationTitle)) {
-                TrackerManager.logNativeEvent(BaseTracker.NativeEvent.GalleryViewAppeared, navigationTitle, null);
+            if (!TextUtils.isEmpty(extPixel)) {
+                TrackerManager.logNativeEvent(BaseTracker.NativeEvent.GalleryViewAppeared, extPixel, null);
             }
 
-            new FcmsGalleryTracker().track(pagePath);
+            new FcmsGalleryTracker().track(pixelUrl);
         }, 100L);
     }
 

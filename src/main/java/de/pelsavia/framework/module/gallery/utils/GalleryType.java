@@ -6,31 +6,31 @@ package de.pelsavia.framework.module.gallery.utils;
  */
 public class GalleryType {
 
-    private String type = "";
+    private String module = "";
 
     public GalleryType(String type) {
         if (type == null) {
             return;
         }
         if ("articlepictures".equals(type)) {
-            this.type = "article";
+            this.module = "article";
         } else if ("gallery".equals(type)) {
-            this.type = "picture_gallery";
+            this.module = "picture_gallery";
         }
     }
 
     public String getModule() {
-        return type;
+        return module;
     }
 
     /**
      * Decided by the mapped module, not the raw input; unmapped types give "".
      */
     public String getMethod() {
-        if ("picture_gallery".equals(this.type)) {
+        if ("picture_gallery".equals(this.module)) {
             return "fetchSeries";
         }
-        if ("article".equals(this.type)) {
+        if ("article".equals(this.module)) {
             return "fetchPictureSeries";
         }
         return "";

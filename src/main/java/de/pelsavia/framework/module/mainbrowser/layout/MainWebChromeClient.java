@@ -284,10 +284,10 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
         return isFullScreen;
     }
 
-    private void showActionBar(final boolean aAction) {
+    private void showActionBar(final boolean aShow) {
         // Does nothing when the activity has no support action bar.
         if (actionBar != null) {
-            if (aAction) {
+            if (aShow) {
                 actionBar.show();
             } else {
                 actionBar.hide();

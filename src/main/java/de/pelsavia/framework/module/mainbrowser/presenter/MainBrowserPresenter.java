@@ -42,7 +42,7 @@ public class MainBrowserPresenter implements MainBrowserMvp.Presenter {
     }
 
     @Override
-    public void getStartingUrl() {
+    public void loadStartingUrl() {
 
         // Offline with the cache enabled loads the cached "offlineCache.urls.epaper" page. Offline
         // without it shows the static offline page. Online starts up normally.

@@ -44,8 +44,8 @@ public class FcmsSwipeRefreshLayout extends SwipeRefreshLayout {
 	 * The refresh listener is always set. Pulling is enabled only on phones with
 	 * mainbrowser.pullToRefresh set.
 	 */
-	public void configureSwipe(SwipeRefreshLayout.OnRefreshListener mainBrowserView, PropertiesRepo props, boolean isPhone) {
-		this.setOnRefreshListener(mainBrowserView);
+	public void configureSwipe(SwipeRefreshLayout.OnRefreshListener refreshListener, PropertiesRepo props, boolean isPhone) {
+		this.setOnRefreshListener(refreshListener);
 		if(isPhone && props.getBool("mainbrowser.pullToRefresh")) {
 			setEnabled(true);
 			setColorSchemeResources(R.color.mainColor, R.color.toolbar_background_color, R.color.mainColor,

@@ -130,7 +130,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 		// The presenter exists only from here on, so triggerEvent must tolerate it being null
 		// before this point.
 		mainbrowserPresenter = new MainBrowserPresenter(this, FcmsProperties.getInstance(), GlobalState.getInstance());
-		mainbrowserPresenter.getStartingUrl();
+		mainbrowserPresenter.loadStartingUrl();
 
 		new BadgeChanger(this).saveId(0).changeBadge();
 
@@ -148,8 +148,8 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 		pull.configureSwipe(this, FcmsProperties.getInstance(), Device.getInstance().isPhone());
 	}
 
-	public void loadOfflineBib(String offlineCache) {
-		String bookUrl = BaseClass.getInstance().buildBaseUrl(offlineCache);
+	public void loadOfflineBib(String epaperUrl) {
+		String bookUrl = BaseClass.getInstance().buildBaseUrl(epaperUrl);
 		loadContent("url", bookUrl);
 	}
 
@@ -406,7 +406,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 					// When offline with offlineCache enabled, the dialog offers the ePaper cache
 					// and can retry this same call. Otherwise only a toast is shown.
 					if (FcmsProperties.getInstance().getBool("offlineCache")) {
-						new OfflineDialog().newCreate(this, webView, FcmsProperties.getInstance().getString("offlineCache.urls.epaper"), () -> loadContent(option, url));
+						new OfflineDialog().show(this, webView, FcmsProperties.getInstance().getString("offlineCache.urls.epaper"), () -> loadContent(option, url));
 					} else {
 						Toast.makeText(this, R.string.app_start_offline_titel_dialog, Toast.LENGTH_SHORT).show();
 					}
@@ -555,11 +555,11 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 		try {
 			// data[0] must be a Boolean. False reloads the page on the UI thread. A wrong type or
 			// empty data is caught and logged.
-			Boolean model = (Boolean) data[0];
+			Boolean isLoggedIn = (Boolean) data[0];
 			pres.adjustCostumerType(menu.getMenuList());
 			triggerEvent(Event.InspectCookieState);
 
-			if (!model) {
+			if (!isLoggedIn) {
 				runOnUiThread(() -> reload());
 			}
 		} catch (Exception e) {
@@ -652,9 +652,9 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 	 */
 	private boolean isInBackground() {
 		ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
-		if (!pids.isEmpty()) {
-			for (ActivityManager.RunningAppProcessInfo info : pids) {
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+		if (!processes.isEmpty()) {
+			for (ActivityManager.RunningAppProcessInfo info : processes) {
 				if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 					return true;
 				}

@@ -18,9 +18,9 @@ import de.pelsavia.webapp.mainecho.R;
  */
 public class OfflineDialog extends BasicClass {
 
-    public void newCreate(Context context, IWebView webView, String url, ReconnectCallback callback) {
+    public void show(Context context, IWebView webView, String url, ReconnectCallback callback) {
         // Posted to the main looper so the dialog is built and shown on the UI thread, whatever
-        // thread calls newCreate.
+        // thread calls show.
         new Handler(Looper.getMainLooper()).post(() ->
                 new UiHelperClass().getAlertDialogBuilder(context, R.style.Theme_MaterialDialog)
                         .setTitle(context.getString(R.string.app_start_offline_titel_dialog))

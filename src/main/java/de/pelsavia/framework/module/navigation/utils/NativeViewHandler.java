@@ -108,36 +108,36 @@ public class NativeViewHandler {
      * return early and leave it open. So do a PDF download started from a progress entry and a
      * pdfDownload or search attempted offline.
      */
-    private void eReaderHandling(BaseListEntry entry, IPresenter presenter, IEreaderView button, String value) {
+    private void eReaderHandling(BaseListEntry entry, IPresenter presenter, IEreaderView ereaderView, String value) {
         Context context = entry.getRoot().getContext();
         if ("pdfDownload".equalsIgnoreCase(value)) {
             if (showOfflineMessage(presenter, context)) return;
             if (entry instanceof ProgressListEntry) {
-                button.startFullPdfDownload((ProgressListEntry) entry);
+                ereaderView.startFullPdfDownload((ProgressListEntry) entry);
                 return;
             }
         } else if ("reloadPage".equalsIgnoreCase(value)) {
-            button.reloadPdfPage();
+            ereaderView.reloadPdfPage();
         } else if ("search".equalsIgnoreCase(value)) {
             if (showOfflineMessage(presenter, context)) return;
-            button.search();
+            ereaderView.search();
         } else if ("showIndex".equalsIgnoreCase(value)) {
-            button.showIndex();
+            ereaderView.showIndex();
         } else if ("showSlider".equalsIgnoreCase(value)) {
-            button.showSlider();
+            ereaderView.showSlider();
         } else if ("bookmarks".equalsIgnoreCase(value)) {
-            button.goToBookmarks();
+            ereaderView.goToBookmarks();
         } else if ("goToOfflineLib".equalsIgnoreCase(value)) {
-            button.goToOfflineLib();
+            ereaderView.goToOfflineLib();
         } else if ("close".equalsIgnoreCase(value)) {
-            button.close();
+            ereaderView.close();
         } else if ("close".equalsIgnoreCase(value)) {
-            button.close();
+            ereaderView.close();
         } else if ("enableInteractiveLayer".equalsIgnoreCase(value)) {
-            button.enableInteractiveLayer();
+            ereaderView.enableInteractiveLayer();
             return;
         } else if ("disableInteractiveLayer".equalsIgnoreCase(value)) {
-            button.disableInteractiveLayer();
+            ereaderView.disableInteractiveLayer();
             return;
         }
 

@@ -71,7 +71,7 @@ public abstract class PresenterImpl implements IPresenter {
                         // entry. A gap in numbering therefore ends the menu: items 1, 2 and 4 give
                         // two entries.
                         int i = 1;
-                        while (shouldBePut(menuEntries, i, builder.build(i, menuNameTypeEntry.getKey(), menuNameTypeEntry.getValue(), this))) {
+                        while (putIfPresent(menuEntries, i, builder.build(i, menuNameTypeEntry.getKey(), menuNameTypeEntry.getValue(), this))) {
                             i++;
                         }
 
@@ -91,7 +91,7 @@ public abstract class PresenterImpl implements IPresenter {
      * A missing entry returns false, which ends the item loop. Otherwise the entry is stored under
      * its index.
      */
-    private boolean shouldBePut(Map<Integer, Object> menuEntries, int i, Object entry) {
+    private boolean putIfPresent(Map<Integer, Object> menuEntries, int i, Object entry) {
         if (entry == null) {
             return (false);
         }
