@@ -53,10 +53,8 @@ public class QdsInappJsInterfaceClass {
 
     // The URL follows the "---" separator in the message
     public String createJsURLFromData(String message){
-        String url;
         int index = message.indexOf("---");
-        url = message.substring(index + 3,message.length());
-        return url;
+        return message.substring(index + 3,message.length());
     }
 
 

@@ -250,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements FcmsMvp.
     }
 
     public static ViewGroup getRoot(AppCompatActivity activity) {
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     /**

@@ -90,8 +90,7 @@ public class ApplicationWrapper extends Application implements Configuration.Pro
 
   private void initAnalyticTools() {
     if (new BuildInfo().isDebug()) {
-      FcmsStetho fcmsStetho = new FcmsStetho();
-      fcmsStetho.init(this);
+      new FcmsStetho().init(this);
     }
 
     FcmsBrowser.enableWebContentDebugging();

@@ -161,7 +161,7 @@ public class FcmsProperties extends Properties implements PropertiesRepo {
               if (entry.getValue() instanceof Map) {
                 List<String> childKeys = new ArrayList<>();
                 Map<String, Object> childData = new HashMap<>();
-                childData.put(entry.getKey(), (Map<String, Object>) entry.getValue());
+                childData.put(entry.getKey(), entry.getValue());
                 // Nested maps flatten into dotted keys. With startKey "a" and a: {b: 1, c: {d:
                 // 2}}, this yields "a.b"="1" and "a.c.d"="2".
                 childKeys.add(startKey + "." + entry.getKey());

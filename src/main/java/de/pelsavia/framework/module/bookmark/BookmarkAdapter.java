@@ -102,7 +102,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
             return;
         }
         ViewGroup root = currentBookmark.getRoot();
-        RelativeLayout content = (RelativeLayout) root.findViewById(R.id.bookmark_element_content);
+        RelativeLayout content = root.findViewById(R.id.bookmark_element_content);
         View border = content.findViewById(R.id.bookmark_element_content_elem);
         View unChecked = content.findViewById(R.id.bookmark_element_content_remove);
 

@@ -43,11 +43,10 @@ public class BookmarkDialogCreator extends BasicClass {
         // Inflated without a parent because the dialog provides the container through setView.
         View promptView = layoutInflater.inflate(R.layout.bookmark_element_entry_dialog, null);
 
-        UiHelperClass uiHelperClass = new UiHelperClass();
-        AlertDialog.Builder alertDialogBuilder = uiHelperClass.getAlertDialogBuilder(context, R.style.Theme_MaterialDialog);
+        AlertDialog.Builder alertDialogBuilder = new UiHelperClass().getAlertDialogBuilder(context, R.style.Theme_MaterialDialog);
         alertDialogBuilder.setView(promptView);
 
-        final AppCompatEditText userInput = (AppCompatEditText) promptView.findViewById(R.id.userInput);
+        final AppCompatEditText userInput = promptView.findViewById(R.id.userInput);
         // Prefilled with the entry's description, so the user edits an existing name.
         userInput.setText(entryBookmark.getDescription(), TextView.BufferType.EDITABLE);
 
@@ -71,8 +70,7 @@ public class BookmarkDialogCreator extends BasicClass {
                 // Index 0 puts the new bookmark at the top. The list is the adapter's backing
                 // list, so notifyDataSetChanged shows it before the database insert has happened.
                 bookmarks.add(0, newBookmark);
-                BookmarkAdapter bookmarkAdapter = adapter;
-                bookmarkAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 dialog.dismiss();
                 // The insert runs on a background thread. Only the insert callback is used, and it
                 // receives the new local row id.
@@ -155,7 +153,6 @@ public class BookmarkDialogCreator extends BasicClass {
      */
     private void saveBookmarkToDb(final Context context, final Bookmark newBookmark, final BookmarkDBCallback callback) {
         // Keeps the database insert off the UI thread.
-        ThreadFactory threadFactory = new ThreadFactory();
-        threadFactory.trigger(() -> BookmarkDbContract.insertBookmark(context, newBookmark, callback));
+        new ThreadFactory().trigger(() -> BookmarkDbContract.insertBookmark(context, newBookmark, callback));
     }
 }

@@ -118,11 +118,9 @@ public class BookmarkSyncer extends BasicClass {
             getLogger().debug("Kein Lesezeichen-Feature.");
             return;
         }
-        ThreadFactory tf = new ThreadFactory();
-        tf.trigger(() -> {
+        new ThreadFactory().trigger(() -> {
             // Each run uses a fresh syncer on a background thread.
-            BookmarkSyncer bookmarkSyncer = new BookmarkSyncer();
-            bookmarkSyncer.start(context);
+            new BookmarkSyncer().start(context);
         });
     }
 
@@ -138,15 +136,13 @@ public class BookmarkSyncer extends BasicClass {
             getLogger().debug("Kein Sync bei Offline-Modus");
             return;
         }
-        ThreadFactory tf = new ThreadFactory();
-        tf.trigger(() -> {
+        new ThreadFactory().trigger(() -> {
             // The loop never ends. The pause is read anew each round from bookmark.refreshInterval
             // in minutes, e.g. 15 gives 900000 ms. An interrupt is logged and the next round
             // starts at once.
             while (true) {
                 getLogger().info("Starte Synchronisation der Lesezeichen.");
-                BookmarkSyncer bookmarkSyncer = new BookmarkSyncer();
-                bookmarkSyncer.start(context);
+                new BookmarkSyncer().start(context);
                 try {
                     Thread.sleep(TimeUnit.MINUTES.toMillis(FcmsProperties.getInstance().getInt("bookmark.refreshInterval")));
                 } catch (InterruptedException e) {

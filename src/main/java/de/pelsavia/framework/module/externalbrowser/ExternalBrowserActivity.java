@@ -123,8 +123,7 @@ public class ExternalBrowserActivity extends BaseActivity {
             }
         });
 
-        final BaseJavascriptInterface iface = new ExternalBrowserJavascriptInterface(webView);
-        webView.addJavascriptInterface(iface, "Android");
+        webView.addJavascriptInterface(new ExternalBrowserJavascriptInterface(webView), "Android");
 
         //Layout laden
         initLayout(findViewById(R.id.webView_extern_root), webView);

@@ -111,7 +111,7 @@ public class UrlRouter extends BasicClass {
     private boolean isEpaPage(final String anUrl) {
         // Needs at least one character, then "epa", digits, a comma and digits, with any tail. For
         // example, "x/epa12,3" and "x/epa12,3?p=1" match, but "epa12,3" and "x/epa12" do not.
-        return anUrl.toString().matches(".+epa[0-9]+,[0-9]+(.*)*");
+        return anUrl.matches(".+epa[0-9]+,[0-9]+(.*)*");
     }
 
     private boolean checkFcmsAppUrl(final Uri aParsedUri) {

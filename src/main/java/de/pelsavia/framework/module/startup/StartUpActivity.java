@@ -1,7 +1,6 @@
 package de.pelsavia.framework.module.startup;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,7 +15,6 @@ import de.pelsavia.framework.core.config.FcmsProperties;
 import de.pelsavia.framework.module.billing.Service;
 import de.pelsavia.framework.module.ereader.ui.InteractiveLayerManager;
 import de.pelsavia.framework.module.mainbrowser.MainBrowserOfflineCache;
-import de.pelsavia.framework.module.mainbrowser.skeleton.FcmsBrowser;
 import de.pelsavia.framework.module.push.utils.FirebaseHelper;
 import de.pelsavia.framework.utility.BuildInfo;
 import de.pelsavia.framework.utility.ResultCode;
@@ -123,7 +121,7 @@ public class StartUpActivity extends Activity {
 
                         // The next activity starts only from the offline-cache callback; its
                         // argument is ignored.
-                        new MainBrowserOfflineCache((e) -> exit()).doOfflineCaching(StartUpActivity.this, (FcmsBrowser) findViewById(R.id.cacheWebView));
+                        new MainBrowserOfflineCache((e) -> exit()).doOfflineCaching(StartUpActivity.this, findViewById(R.id.cacheWebView));
                     }
                 });
     }
@@ -196,7 +194,7 @@ public class StartUpActivity extends Activity {
                 "Kritischer Fehler",
                 "Beim Downloadversuch von wichtigen App-Daten ist ein Fehler aufgetreten. Bitte starten Sie die App neu. Achten Sie darauf, dass das Gerät über eine Internetverbindung verfügt.",
                 "OK",
-                (DialogInterface.OnClickListener) (dialog, which) -> {
+                (dialog, which) -> {
                     dialog.dismiss();
                     stopApplication();
                 });

@@ -107,8 +107,7 @@ public class EpaperCreator extends BasicClass {
             // key.
             for (int page = startPageIndex; page <= pageCount; page++) {
 
-                boolean pdfExists = pdfExists(context, page);
-                if (pdfExists) {
+                if (pdfExists(context, page)) {
                     boolean rendered = new File(cacheDirPath + page + ".jpg").exists();
 
                     if (!rendered) {
@@ -133,7 +132,7 @@ public class EpaperCreator extends BasicClass {
             // renderCount ends as the pages whose PDF exists and whose JPG is already cached.
             // Example: 7 of 10 gives 70%. With zero pages, 0f/0f is NaN, and the int cast turns it
             // into 0.
-            float readyRatio = (float) renderCount / (float) pageCount;
+            float readyRatio = (float) renderCount / pageCount;
             int percent = (int) (readyRatio * 100f);
             getLogger().debug("::startRendering, renderCount / pageCount -> " + renderCount + " / " + pageCount + "=" + readyRatio + "(" + percent + "%)");
             onProgressChanged.notify(percent);

@@ -138,15 +138,15 @@ public class EpaperData extends BasicClass {
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
             // Size fields stay strings, and missing values default to "0".
-            this.pdfHeight.put(it.getKey(), String.valueOf(it.getValue().optString("pdfHeight","0")));
+            this.pdfHeight.put(it.getKey(), it.getValue().optString("pdfHeight","0"));
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
-            this.pdfWidth.put(it.getKey(), String.valueOf(it.getValue().optString("pdfWidth","0")));
+            this.pdfWidth.put(it.getKey(), it.getValue().optString("pdfWidth","0"));
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
-            this.isPanorama.put(it.getKey(), String.valueOf(it.getValue().optString("isPanorama")));
+            this.isPanorama.put(it.getKey(), it.getValue().optString("isPanorama"));
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
@@ -167,28 +167,28 @@ public class EpaperData extends BasicClass {
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
-            this.thumbnailHeight.put(it.getKey(), String.valueOf(it.getValue().optString("thumbnailHeight","0")));
+            this.thumbnailHeight.put(it.getKey(), it.getValue().optString("thumbnailHeight","0"));
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
-            this.thumbnailWidth.put(it.getKey(), String.valueOf(it.getValue().optString("thumbnailWidth","0")));
+            this.thumbnailWidth.put(it.getKey(), it.getValue().optString("thumbnailWidth","0"));
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
             // Preview sizes come from the normalHeight/normalWidth keys.
-            this.previewHeight.put(it.getKey(), String.valueOf(it.getValue().optString("normalHeight","0")));
+            this.previewHeight.put(it.getKey(), it.getValue().optString("normalHeight","0"));
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
-            this.previewWidth.put(it.getKey(), String.valueOf(it.getValue().optString("normalWidth","0")));
+            this.previewWidth.put(it.getKey(), it.getValue().optString("normalWidth","0"));
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
-            this.originalHeight.put(it.getKey(), String.valueOf(it.getValue().optString("originalHeight","0")));
+            this.originalHeight.put(it.getKey(), it.getValue().optString("originalHeight","0"));
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {
-            this.originalWidth.put(it.getKey(), String.valueOf(it.getValue().optString("originalWidth","0")));
+            this.originalWidth.put(it.getKey(), it.getValue().optString("originalWidth","0"));
         }
 
         for (Map.Entry<Integer, JSONObject> it : pageListMap.entrySet()) {

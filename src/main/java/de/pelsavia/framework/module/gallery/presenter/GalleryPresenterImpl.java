@@ -229,9 +229,7 @@ public class GalleryPresenterImpl extends BasicClass implements GalleryMvp.Prese
             return false;
         }
 
-        final int endIndex = maxIndex;
-
-        for (int i = startIndex; i <= endIndex; i++) {
+        for (int i = startIndex; i <= maxIndex; i++) {
             if (!containerMap.containsKey(i)) {
                 result = false;
                 break;
@@ -307,10 +305,8 @@ public class GalleryPresenterImpl extends BasicClass implements GalleryMvp.Prese
             getLogger().panic("Konnte die Gallery-Daten nicht setzen, da die Input-Daten korrupt waren: " + formattedGalleryUrl);
             return null;
         }
-        final String initPid = splittedArray[1];
-
         data.setGalleryId(splittedArray[0])
-                .setInitPictureId(initPid);
+                .setInitPictureId(splittedArray[1]);
 
         return data;
     }

@@ -41,8 +41,7 @@ public class GalleryActivity extends BaseActivity implements GalleryMvp.View {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        UiHelperClass uiHelperClass = new UiHelperClass();
-        uiHelperClass.forceUnspecifiedOrientation(getIntent(), true);
+        new UiHelperClass().forceUnspecifiedOrientation(getIntent(), true);
 
         // The layout is set before super.onCreate, and galleryBack is used right after it returns,
         // so the bound views must exist by then.

@@ -46,9 +46,9 @@ public class TouchImageAdapter extends PagerAdapter implements ViewPager.OnPageC
     protected TouchImageAdapter(GalleryMvp.Presenter presenter, ViewGroup galleryRoot) {
         this.presenter = presenter;
         this.galleryRoot = galleryRoot;
-        this.description = (TextView) this.galleryRoot.findViewById(R.id.gallery_desc);
-        this.number = (TextView) this.galleryRoot.findViewById(R.id.gallery_number);
-        this.dateAndAuthor = (TextView) this.galleryRoot.findViewById(R.id.gallery_date_and_author);
+        this.description = this.galleryRoot.findViewById(R.id.gallery_desc);
+        this.number = this.galleryRoot.findViewById(R.id.gallery_number);
+        this.dateAndAuthor = this.galleryRoot.findViewById(R.id.gallery_date_and_author);
         this.clickOnShareButton();
     }
 
@@ -183,8 +183,7 @@ public class TouchImageAdapter extends PagerAdapter implements ViewPager.OnPageC
     private void setDateAndAuthor(String captureDate, String author) {
         this.dateAndAuthor.setText("");
         // Date "D" and author "A" give "D - Foto: A"; empty values still leave " - Foto: ".
-        String rs = captureDate + " - ";
-        this.dateAndAuthor.setText(String.format("%sFoto: %s", rs, author));
+        this.dateAndAuthor.setText(String.format("%s - Foto: %s", captureDate, author));
     }
 
     private void setNumber(String actValue, String max) {

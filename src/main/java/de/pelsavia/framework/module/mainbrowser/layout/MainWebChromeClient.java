@@ -120,9 +120,9 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
         // The layout is inflated into root with attaching, so root.findViewById finds the new
         // views. closeVideoView removes videoWrapper again.
         LayoutInflater.from(aContext).inflate(R.layout.video_native, root);
-        video = (VideoView) root.findViewById(R.id.video);
+        video = root.findViewById(R.id.video);
 
-        final RelativeLayout videoWrapper = (RelativeLayout) root.findViewById(R.id.videoWrapper);
+        final RelativeLayout videoWrapper = root.findViewById(R.id.videoWrapper);
         // Consumes clicks so they do not reach the views below the video
         videoWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
         video.setOnErrorListener(this);
         video.setOnCompletionListener(this);
 
-        fullScreenCloser = (Button) root.findViewById(R.id.videoClose);
+        fullScreenCloser = root.findViewById(R.id.videoClose);
         fullScreenCloser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View aV) {
@@ -198,8 +198,7 @@ public class MainWebChromeClient extends BaseWebChromeClient implements MediaPla
             final Class c2 = f.getType();
             f = c2.getSuperclass().getDeclaredField("mUri");
             f.setAccessible(true);
-            final Uri obj = (Uri) f.get(videoView);
-            return obj;
+            return (Uri) f.get(videoView);
         } catch (final ClassNotFoundException e) {
             getLogger().error(e);
         } catch (final NoSuchFieldException e) {

@@ -104,14 +104,9 @@ public class MainBrowserPresenter implements MainBrowserMvp.Presenter {
 
     @Override
     public void toolbarSearchClicked() {
-
-        String searchUrl;
         mainbrowserView.closeMore();
-        FcmsProperties fcmsProperties = FcmsProperties.getInstance();
-
-        searchUrl = fcmsProperties.getString(
-                "navigation.triggerHtmlSearchbar", "/archiv/");
-        mainbrowserView.loadUrl(searchUrl);
+        mainbrowserView.loadUrl(FcmsProperties.getInstance().getString(
+                "navigation.triggerHtmlSearchbar", "/archiv/"));
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -119,7 +118,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 		initWebView();
 		initPullToRefresh();
 
-		menu = new MainBrowserMenuViewImpl((ViewGroup) findViewById(R.id.frame));
+		menu = new MainBrowserMenuViewImpl(findViewById(R.id.frame));
 		pres = new MainBrowserMenuPresenterImpl(this, menu);
 		menu.setPresenter(pres);
 		// Property keys of the side, bottom and overflow menus built for this screen.
@@ -149,8 +148,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 	}
 
 	public void loadOfflineBib(String epaperUrl) {
-		String bookUrl = BaseClass.getInstance().buildBaseUrl(epaperUrl);
-		loadContent("url", bookUrl);
+		loadContent("url", BaseClass.getInstance().buildBaseUrl(epaperUrl));
 	}
 
 	public void loadStaticOfflinePage() {
@@ -159,20 +157,17 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 
 	@Override
 	public void onStartUp() {
-		String url = new MainbrowserIntentHandler().onStartUp(getIntent());
-		loadContent("url", url);
+		loadContent("url", new MainbrowserIntentHandler().onStartUp(getIntent()));
 	}
 
 	@Override
 	public void loadMainUrl() {
-		String url = BaseClass.getInstance().getBaseDomainWithScheme();
-		loadContent("url", url);
+		loadContent("url", BaseClass.getInstance().getBaseDomainWithScheme());
 	}
 
 	@Override
 	public void loadHomeUrl() {
-		String url = BaseClass.getInstance().getHomeUrl();
-		loadContent("url", url);
+		loadContent("url", BaseClass.getInstance().getHomeUrl());
 	}
 
 	public void onStart() {
@@ -394,8 +389,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 					if (!GlobalState.getInstance().isOnline()) {
 						OfflineUserFeedback.show(webView.getContext());
 					} else {
-						UrlLoader loader = new UrlLoader();
-						loader.handleUrl(webView, webView.getUrl());
+						new UrlLoader().handleUrl(webView, webView.getUrl());
 					}
 					return true;
 				}
@@ -426,7 +420,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
         // Back handling goes in this order: leave fullscreen video, then close menus, then the
         // login layer, then web history. Only when none of these applies does it go to the home
         // screen. The || stops at the first step that acts.
-        MainWebChromeClient client = (MainWebChromeClient) webView.getWebChromeClient();
+        MainWebChromeClient client = webView.getWebChromeClient();
         if (client != null && client.isFullScreen()) {
             client.onHideCustomView();
         } else if (closeAllNavis() || loginLayerHandler.toggleLogin() || mainBrowserGoBack()) {
@@ -603,7 +597,7 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 				getLogger().debug("LocationPermissionGranted");
 
 				new Handler(Looper.getMainLooper()).post(() -> {
-					MainWebChromeClient client = (MainWebChromeClient) webView.getWebChromeClient();
+					MainWebChromeClient client = webView.getWebChromeClient();
 					if(client != null) {
 						client.triggerGeolocationCallback();
 					}

@@ -109,8 +109,7 @@ public class IOLTracker extends BaseTracker {
             getLogger().panic("Fehler bei Prüfung von Google Play Services.");
 
         else if (sessionType() != null && userAllowsTracking()) {
-            GooglePlayServicesHelper gpsHelper = new GooglePlayServicesHelper();
-            gpsHelper.check(activity);
+            new GooglePlayServicesHelper().check(activity);
         }
     }
 

@@ -75,9 +75,7 @@ public class MainBrowserMenuPresenterImpl extends MainBrowserMenuPresenter {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(gaContext);
             Bundle gaBundle = new Bundle();
             gaBundle.putString(FirebaseAnalytics.Param.ITEM_ID, entry.getGaPixel());
-
-            String title = entry.getTitle();
-            gaBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, title);
+            gaBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, entry.getTitle());
             gaBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, entry.getType().name());
 
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, gaBundle);

@@ -50,9 +50,7 @@ public abstract class PresenterImpl implements IPresenter {
             String[] parsedProperties = new String[properties.length];
 
             for (int i = 0; i < properties.length; i++) {
-                String property = properties[i];
-                String value = fcmsProperties.getString(property);
-                parsedProperties[i] = value;
+                parsedProperties[i] = fcmsProperties.getString(properties[i]);
             }
 
             List<FcmsMenu> fcmsMenus = new ArrayList<>();
@@ -75,8 +73,7 @@ public abstract class PresenterImpl implements IPresenter {
                             i++;
                         }
 
-                        FcmsMenu menu = new FcmsMenu(menuNameTypeEntry.getValue(), menuEntries, this.menu, location);
-                        fcmsMenus.add(menu);
+                        fcmsMenus.add(new FcmsMenu(menuNameTypeEntry.getValue(), menuEntries, this.menu, location));
                     });
 
             menu.injectMenuValues(fcmsMenus);
