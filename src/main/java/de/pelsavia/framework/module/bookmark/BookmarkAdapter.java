@@ -133,7 +133,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
         border.setVisibility(View.GONE);
         unChecked.setVisibility(View.VISIBLE);
         // setBackground exists from API 16 on. Older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             content.setBackground(content.getResources().getDrawable(R.drawable.bookmark_element_checked));
         else
             content.setBackgroundDrawable(content.getResources().getDrawable(R.drawable.bookmark_element_checked));
@@ -146,7 +146,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
     private void setUnChecked(View content, View border, View unChecked) {
         unChecked.setVisibility(View.GONE);
         border.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             content.setBackground(content.getResources().getDrawable(R.drawable.bookmark_element_unchecked));
         else
             content.setBackgroundDrawable(content.getResources().getDrawable(R.drawable.bookmark_element_unchecked));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.pelsavia.framework.core.acitivity.BaseActivity;
 import de.pelsavia.framework.module.mainbrowser.skeleton.BaseWebView;
@@ -157,7 +158,7 @@ public class ExternalBrowserActivity extends BaseActivity {
             ImageView home = view.findViewById(R.id.webView_extern_home);
             home.setOnClickListener(v -> {
                 if (!BaseActivity.loadUrlInExternalBrowser(ExternalBrowserActivity.this, url)) {
-                    SystemInterface.showToast(ExternalBrowserActivity.this, getResources().getString(R.string.error_message_intent_gohome_externalWebView), 0);
+                    SystemInterface.showToast(ExternalBrowserActivity.this, getResources().getString(R.string.error_message_intent_gohome_externalWebView), Toast.LENGTH_SHORT);
                 }
             });
 

@@ -102,8 +102,7 @@ public class TouchImageAdapter extends PagerAdapter implements ViewPager.OnPageC
     }
 
     private void addView(ViewGroup container, TouchImageView imageView) {
-        // -1 and -1 are MATCH_PARENT for width and height.
-        container.addView(imageView, -1, -1);
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setOnClickListener(l -> toogle());
     }
 

@@ -34,6 +34,7 @@ import de.pelsavia.framework.module.mainbrowser.layout.MainWebChromeClient;
 import de.pelsavia.framework.module.mainbrowser.layout.MainWebView;
 import de.pelsavia.framework.module.mainbrowser.layout.MainWebViewClient;
 import de.pelsavia.framework.module.mainbrowser.presenter.MainBrowserPresenter;
+import de.pelsavia.framework.module.mainbrowser.skeleton.BaseWebChromeClient;
 import de.pelsavia.framework.module.mainbrowser.skeleton.BaseWebView;
 import de.pelsavia.framework.module.mainbrowser.utilities.MainBrowserJavaScriptInterface;
 import de.pelsavia.framework.module.mainbrowser.utilities.QdsStarter;
@@ -277,9 +278,8 @@ public class MainBrowserActivity extends BaseActivity implements IEventDistribut
 		getLogger().debug("onRequestPermissionsResult ( " + requestCode + " )");
 		switch (requestCode) {
 
-			// Request code 1000 is handled as the location permission. Empty results, such as
-			// after a cancelled dialog, count as not granted.
-			case 1000: {
+			// Empty results, such as after a cancelled dialog, count as not granted.
+			case BaseWebChromeClient.LOCATION_PERMISSION_REQUEST: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					triggerEvent(Event.LocationPermissionGranted);
 				}

@@ -67,7 +67,7 @@ public class OfflineDialog extends BasicClass {
         } else {
             // While still offline, only the positive button reloads the url; negative or cancel
             // just close the dialog.
-            if (which == -1 && webView != null) {
+            if (which == DialogInterface.BUTTON_POSITIVE && webView != null) {
                 webView.loadUrl(url);
             }
         }
